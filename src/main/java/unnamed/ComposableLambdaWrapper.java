@@ -1,0 +1,45 @@
+package unnamed;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.navigation.compose.DialogHostKt;
+import androidx.navigation.compose.DialogNavigator;
+
+/**
+ * Kind 0 hands the flags to the dialog host; every other kind renders target as a
+ * ComposableLambda.
+ */
+public final class ComposableLambdaWrapper implements ComposeFunction2 {
+   public final int kind;
+   public final int changed;
+   public final Object target;
+
+   public ComposableLambdaWrapper(Object target, int changed, int kind) {
+      this.kind = kind;
+      this.target = target;
+      this.changed = changed;
+   }
+
+   @Override
+   public final Object invoke(Object composerArg, Object changedArg) {
+      int kind = this.kind;
+      Composer composer = (Composer)composerArg;
+      Integer flags = (Integer)changedArg;
+      switch (kind) {
+         case 0: {
+            // Kind 0 forwards the incoming flags as they are, together with changed.
+            int flagValue = flags;
+            return DialogHostKt.b((DialogNavigator)this.target, this.changed, composer, flagValue);
+         }
+         default: {
+            // Other kinds null-check the incoming flags, then ignore them and derive new ones from
+            // changed with its lowest bit set.
+            flags.getClass();
+            int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+            ComposableInvoker.render((ComposableLambda)this.target, composer, updatedFlags);
+            return Unit.INSTANCE;
+         }
+      }
+   }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class DescriptorArrayProvider implements Callback {
+   public final int count;
+   public final String prefix;
+   public final ElementSource source;
+
+   public DescriptorArrayProvider(int count, String prefix, ElementSource source) {
+      this.count = count;
+      this.prefix = prefix;
+      this.source = source;
+   }
+
+   @Override
+   public final Object invoke() {
+      int count = this.count;
+      SerialDescriptor[] descriptors = new SerialDescriptor[count];
+
+      for(int i = 0; i < count; ++i) {
+         // Names join prefix and element name, e.g. "Color" and "RED" give "Color.RED"; count must
+         // not exceed names.length.
+         descriptors[i] = Intrinsics.buildSerialDescriptor(this.prefix + "." + this.source.names[i], SerialKinds.kind, new SerialDescriptor[0], new ActionFunction(15));
+      }
+
+      return descriptors;
+   }
+}

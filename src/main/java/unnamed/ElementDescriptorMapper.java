@@ -1,0 +1,109 @@
+package unnamed;
+
+import androidx.compose.animation.AnimatedContentTransitionScope;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraphNavigator;
+import androidx.navigation.compose.NavHostKt;
+import androidx.navigation.internal.NavGraphImpl;
+
+import java.util.Map;
+
+/**
+ * kind selects the behavior and the type of source; the one-argument constructor always uses kind
+ * 9.
+ */
+public final class ElementDescriptorMapper implements CaptureCallback {
+   public final int kind;
+   public final Object source;
+
+   public ElementDescriptorMapper(Callback callback) {
+      this.kind = 9;
+      this.source = (LambdaBase)callback;
+   }
+
+   @Override
+   public final Object invoke(Object value) {
+      switch(this.kind) {
+         case 0:
+            // A self-reference prints as a placeholder, so a collection containing itself does not
+            // recurse forever.
+            return value == (CollectionBase)this.source ? "(this Collection)" : String.valueOf(value);
+         case 1: {
+            Map.Entry entry = (Map.Entry)value;
+            Intrinsics.checkNotNullParameter(entry, "it");
+            MapBase map = (MapBase)this.source;
+            map.getClass();
+            StringBuilder builder = new StringBuilder();
+            Object key = entry.getKey();
+            // Entries render as key=value, with the map itself replaced by "(this Map)" on either
+            // side.
+            StringBuilder keyPart = builder.append(key == map ? "(this Map)" : String.valueOf(key)).append('=');
+            Object entryValue = entry.getValue();
+            String valueText;
+            if (entryValue == map) {
+               valueText = "(this Map)";
+            } else {
+               valueText = String.valueOf(entryValue);
+            }
+
+            return keyPart.append(valueText).toString();
+         }
+         case 2: {
+            int index = (Integer)value;
+            return ((IntToValueMapper)this.source).apply(index);
+         }
+         case 3:
+            return NavGraphImpl.b(this.source, (NavDestination)value);
+         case 4:
+            return NavGraphNavigator.c((Holder)this.source, (String)value);
+         case 5:
+            return NavHostKt.z((CaptureCallback)this.source, (AnimatedContentTransitionScope)value);
+         case 6: {
+            Intrinsics.checkNotNullParameter((SerialDescriptorBuilder)value, "$this$buildSerialDescriptor");
+            ((UnitSerializer)this.source).getClass();
+            // Kind 6 adds no elements: the Unit descriptor is an empty structure.
+            return Unit.INSTANCE;
+         }
+         case 7: {
+            int index = (Integer)value;
+            SerialDescriptorImpl descriptor = (SerialDescriptorImpl)this.source;
+            // E.g. element "id" of type kotlin.Int renders as "id: kotlin.Int"; an index out of
+            // range throws.
+            return descriptor.elementNames[index] + ": " + descriptor.getElementDescriptor(index).getSerialName();
+         }
+         case 8: {
+            SerialDescriptorBuilder builder = (SerialDescriptorBuilder)value;
+            Intrinsics.checkNotNullParameter(builder, "$this$buildSerialDescriptor");
+            SerialDescriptorBuilder.addElement(builder, "type", StringSerializer.descriptor);
+            // The polymorphic shape is two elements, a "type" string and a "value" named after the
+            // base class, e.g. "kotlinx.serialization.Polymorphic<Shape>".
+            SerialDescriptorBuilder.addElement(builder, "value", Intrinsics.buildSerialDescriptor("kotlinx.serialization.Polymorphic<" + ((ClassReference)((PolymorphicHolder)this.source).baseClass).getClassName() + ">", PolymorphicKinds.OPEN, new SerialDescriptor[0], new ActionFunction(15)));
+            return Unit.INSTANCE;
+         }
+         case 9:
+            Intrinsics.checkNotNullParameter(value, "it");
+            // The argument is null-checked, then ignored.
+            return ((Callback)(LambdaBase)this.source).invoke();
+         case 10: {
+            int index = (Integer)value;
+            IndexedDescriptor descriptor = (IndexedDescriptor)this.source;
+            return descriptor.elementNames[index] + ": " + descriptor.elementDescriptors[index].getSerialName();
+         }
+         default: {
+            SerialDescriptorBuilder builder = (SerialDescriptorBuilder)value;
+            Intrinsics.checkNotNullParameter(builder, "$this$buildClassSerialDescriptor");
+            TripleHolder holder = (TripleHolder)this.source;
+            // Elements are added in order first, second, third, which fixes their element indices.
+            SerialDescriptorBuilder.addElement(builder, "first", holder.first.getDescriptor());
+            SerialDescriptorBuilder.addElement(builder, "second", holder.second.getDescriptor());
+            SerialDescriptorBuilder.addElement(builder, "third", holder.third.getDescriptor());
+            return Unit.INSTANCE;
+         }
+      }
+   }
+
+   public ElementDescriptorMapper(Object source, int kind) {
+      this.kind = kind;
+      this.source = source;
+   }
+}

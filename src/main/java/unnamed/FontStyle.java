@@ -1,0 +1,199 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+
+import androidx.core.content.res.ResourcesCompat;
+
+public final class FontStyle {
+   public final ColorStateList textColor;
+   public final ColorStateList shadowColor;
+   public final boolean hasLetterSpacing;
+   public float textSize;
+   public final float shadowDx;
+   public final float shadowDy;
+   public final float shadowRadius;
+   public boolean fontLoaded = false;
+   public Typeface typeface;
+   public final int family;
+   public final int style;
+   public final float letterSpacing;
+   public final int fontResId;
+   public final String familyName;
+
+   public FontStyle(Context context, int styleRes) {
+      // Indices below must match the attribute order of StyleableAttrs.TextAppearance.
+      TypedArray array = context.obtainStyledAttributes(styleRes, StyleableAttrs.TextAppearance);
+      this.textSize = array.getDimension(0, 0.0F);
+      this.textColor = StyleHelper.getColorStateList(context, array, 3);
+      StyleHelper.getColorStateList(context, array, 4);
+      StyleHelper.getColorStateList(context, array, 5);
+      this.style = array.getInt(2, 0);
+      // Family defaults to 1, which resolveTypeface maps to sans serif.
+      this.family = array.getInt(1, 1);
+      // the font attribute falls back to index 10 when index 12 is unset
+      int fontIndex = 12;
+      if (!array.hasValue(12)) {
+         fontIndex = 10;
+      }
+
+      this.fontResId = array.getResourceId(fontIndex, 0);
+      this.familyName = array.getString(fontIndex);
+      array.getBoolean(14, false);
+      this.shadowColor = StyleHelper.getColorStateList(context, array, 6);
+      this.shadowDx = array.getFloat(7, 0.0F);
+      this.shadowDy = array.getFloat(8, 0.0F);
+      this.shadowRadius = array.getFloat(9, 0.0F);
+      array.recycle();
+      array = context.obtainStyledAttributes(styleRes, StyleableAttrs.FontFamily);
+      // hasValue tells an unset letter spacing from an explicit 0, so an unset one leaves the
+      // paint's spacing alone.
+      this.hasLetterSpacing = array.hasValue(0);
+      this.letterSpacing = array.getFloat(0, 0.0F);
+      array.recycle();
+   }
+
+   public final void resolveTypeface() {
+      Typeface current = this.typeface;
+      int style = this.style;
+      // An existing typeface is kept; the family name is tried only when none is set.
+      if (current == null) {
+         String familyName = this.familyName;
+         if (familyName != null) {
+            this.typeface = Typeface.create(familyName, style);
+         }
+      }
+
+      // Without a named font, family 1 maps to sans serif, 2 to serif, 3 to monospace, and
+      // anything else to the default.
+      if (this.typeface == null) {
+         int family = this.family;
+         if (family != 1) {
+            if (family != 2) {
+               if (family != 3) {
+                  this.typeface = Typeface.DEFAULT;
+               } else {
+                  this.typeface = Typeface.MONOSPACE;
+               }
+            } else {
+               this.typeface = Typeface.SERIF;
+            }
+         } else {
+            this.typeface = Typeface.SANS_SERIF;
+         }
+
+         // The requested style is applied on top of the chosen base.
+         this.typeface = Typeface.create(this.typeface, style);
+      }
+
+   }
+
+   public final Typeface loadTypeface(Context context) {
+      // After the first attempt the result is cached, even when loading failed.
+      if (this.fontLoaded) {
+         return this.typeface;
+      } else {
+         // A restricted context skips the resource lookup and goes straight to the fallback.
+         if (!context.isRestricted()) {
+            try {
+               Typeface font = ResourcesCompat.getFont(context, this.fontResId);
+               this.typeface = font;
+               if (font != null) {
+                  this.typeface = Typeface.create(font, this.style);
+               }
+            } catch (Exception e) {
+            }
+         }
+
+         // Load errors are swallowed; resolveTypeface then fills in a fallback if no font was set.
+         this.resolveTypeface();
+         // Set even on failure, so the resource is never tried again.
+         this.fontLoaded = true;
+         return this.typeface;
+      }
+   }
+
+   public final void loadFontAsync(Context context, FontResultCallback callback) {
+      int fontResId = this.fontResId;
+      // A cached font is applied synchronously; otherwise a fallback is resolved first so there is
+      // always something to draw.
+      if ((fontResId != 0 ? ResourcesCompat.getCachedFont(context, fontResId) : null) != null) {
+         this.loadTypeface(context);
+      } else {
+         this.resolveTypeface();
+      }
+
+      // With no font resource there is nothing to load, so the callback fires synchronously with
+      // the fallback.
+      if (fontResId == 0) {
+         this.fontLoaded = true;
+      }
+
+      if (this.fontLoaded) {
+         callback.onRetrieved(this.typeface, true);
+      } else {
+         try {
+            ResourcesCompat.getFont(context, fontResId, new FontLoadCallback(this, callback), null);
+         } catch (Resources.NotFoundException e) {
+            // Failures also mark the font as loaded so later calls stop retrying;
+            // NotFoundException reports 1, any other exception -3.
+            this.fontLoaded = true;
+            callback.onFailed(1);
+         } catch (Exception e) {
+            this.fontLoaded = true;
+            callback.onFailed(-3);
+         }
+      }
+
+   }
+
+   public final void updateDrawState(Context context, TextPaint paint, FontResultCallback callback) {
+      this.applyFontToPaint(context, paint, callback);
+      ColorStateList textColor = this.textColor;
+      // Without a text color, opaque black (0xFF000000) is used.
+      paint.setColor(textColor != null ? textColor.getColorForState(paint.drawableState, textColor.getDefaultColor()) : -16777216);
+      ColorStateList shadowColor = this.shadowColor;
+      // Without a shadow color, 0 gives a fully transparent shadow.
+      int color = shadowColor != null ? shadowColor.getColorForState(paint.drawableState, shadowColor.getDefaultColor()) : 0;
+      paint.setShadowLayer(this.shadowRadius, this.shadowDx, this.shadowDy, color);
+   }
+
+   public final void applyFontToPaint(Context context, TextPaint paint, FontResultCallback callback) {
+      int fontResId = this.fontResId;
+      if ((fontResId != 0 ? ResourcesCompat.getCachedFont(context, fontResId) : null) != null) {
+         this.applyTypefaceToPaint(context, paint, this.loadTypeface(context));
+      } else {
+         this.resolveTypeface();
+         // The fallback is drawn now; the delegate reapplies the real font when the async load
+         // delivers it.
+         this.applyTypefaceToPaint(context, paint, this.typeface);
+         this.loadFontAsync(context, new FontCallbackDelegate(this, context, paint, callback));
+      }
+
+   }
+
+   public final void applyTypefaceToPaint(Context context, TextPaint paint, Typeface typeface) {
+      Typeface adjusted = TypefaceHelper.forConfiguration(context.getResources().getConfiguration(), typeface);
+      // A null from the configuration helper keeps the typeface as given.
+      if (adjusted != null) {
+         typeface = adjusted;
+      }
+
+      paint.setTypeface(typeface);
+      // synthesize the parts of the requested style the typeface lacks
+      int missingStyle = ~typeface.getStyle() & this.style;
+      // E.g. style 3 (bold italic) on an already bold typeface (style 1) leaves 2 missing, so only
+      // the slant is faked.
+      paint.setFakeBoldText((missingStyle & 1) != 0);
+      paint.setTextSkewX((missingStyle & 2) != 0 ? -0.25F : 0.0F);
+      paint.setTextSize(this.textSize);
+      if (this.hasLetterSpacing) {
+         paint.setLetterSpacing(this.letterSpacing);
+      }
+
+   }
+}

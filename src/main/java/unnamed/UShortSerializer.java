@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class UShortSerializer implements Serializer {
+   public static final UShortSerializer instance = new UShortSerializer();
+   public static final InlineDescriptor descriptor = CoroutineUtils.createInlineDescriptor("kotlin.UShort", UnsignedKinds.kind);
+
+   @Override
+   public final Object deserialize(Decoder decoder) {
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
+      // The unsigned value travels as its raw short bits, so 65535 is read back from -1.
+      short value = decoder.decodeInline(descriptor).decodeShort();
+      return new UShortValue(value);
+   }
+
+   @Override
+   public final SerialDescriptor getDescriptor() {
+      return descriptor;
+   }
+
+   @Override
+   public final void serialize(Encoder encoder, Object value) {
+      short data = ((UShortValue)value).data;
+      // Inline encoding writes the bare short with no surrounding structure.
+      encoder.encodeInline(descriptor).encodeShort(data);
+   }
+}

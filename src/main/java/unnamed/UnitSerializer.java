@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class UnitSerializer implements Serializer {
+   /**
+    * Publication mode lets racing threads each build the descriptor, but every caller then uses
+    * the first one stored.
+    */
+   public final Object descriptor = LazyFactory.lazy(LazyThreadSafetyMode.PUBLICATION, new RequestPermissionsAction(this, 8));
+
+   @Override
+   public final Object deserialize(Decoder decoder) {
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
+      SerialDescriptor serialDescriptor = this.getDescriptor();
+      CompositeDecoder composite = decoder.beginStructure(serialDescriptor);
+      // Unit has no elements, so the only index accepted is -1, meaning the structure is done.
+      if (!composite.decodeSequentially()) {
+         int index = composite.decodeElementIndex(this.getDescriptor());
+         if (index != -1) {
+            throw new SerializationException(StringConcat.concat(index, "Unexpected index "), 0);
+         }
+      }
+
+      composite.endStructure(serialDescriptor);
+      return Unit.INSTANCE;
+   }
+
+   @Override
+   public final SerialDescriptor getDescriptor() {
+      return (SerialDescriptor)((Lazy)this.descriptor).getValue();
+   }
+
+   @Override
+   public final void serialize(Encoder encoder, Object value) {
+      Intrinsics.checkNotNullParameter(value, "value");
+      // Writes an empty structure; the value carries no data.
+      encoder.beginStructure(this.getDescriptor()).endStructure(this.getDescriptor());
+   }
+}
