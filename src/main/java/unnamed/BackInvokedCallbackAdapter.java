@@ -2,8 +2,6 @@ package unnamed;
 
 import android.window.OnBackInvokedCallback;
 
-import androidx.activity.OnBackPressedDispatcher;
-
 public final class BackInvokedCallbackAdapter implements OnBackInvokedCallback {
    public final int kind;
    public final Object target;
@@ -14,11 +12,11 @@ public final class BackInvokedCallbackAdapter implements OnBackInvokedCallback {
    }
 
    public final void onBackInvoked() {
-      // Kind 0 passes the target, a Callback, to OnBackPressedDispatcher.Api33Impl.a; any other
-      // kind runs it as a Runnable.
+      // Kind 0 invokes the target, a Callback, as OnBackPressedDispatcher.Api33Impl's back callback
+      // does; any other kind runs it as a Runnable.
       switch (this.kind) {
          case 0:
-            OnBackPressedDispatcher.Api33Impl.a((Callback)this.target);
+            ((Callback)this.target).invoke();
             break;
          default:
             ((Runnable)this.target).run();

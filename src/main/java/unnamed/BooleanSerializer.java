@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
 public final class BooleanSerializer implements Serializer {
    public static final BooleanSerializer instance = new BooleanSerializer();
    /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.google.android.material.carousel.CarouselLayoutManager;
 
 public final class CarouselLayoutInfo extends LayoutInfoBase {
@@ -32,8 +34,8 @@ public final class CarouselLayoutInfo extends LayoutInfoBase {
    public final int getRightOffset() {
       CarouselLayoutManager manager = this.layoutManager;
       int offset;
-      // The right offset is the full width when manager.b() is true, otherwise 0.
-      if (manager.b()) {
+      // The right offset is the full width when the layout runs right to left, otherwise 0.
+      if (manager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
          offset = manager.getWidth();
       } else {
          offset = 0;

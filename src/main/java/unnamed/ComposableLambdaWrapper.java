@@ -5,6 +5,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.internal.ComposableLambda;
 import androidx.navigation.compose.DialogHostKt;
 import androidx.navigation.compose.DialogNavigator;
+import kotlin.Unit;
 
 /**
  * Kind 0 hands the flags to the dialog host; every other kind renders target as a
@@ -28,9 +29,11 @@ public final class ComposableLambdaWrapper implements ComposeFunction2 {
       Integer flags = (Integer)changedArg;
       switch (kind) {
          case 0: {
-            // Kind 0 forwards the incoming flags as they are, together with changed.
+            // Kind 0 is the dialog host's restart lambda: it recomposes the host with changed and its
+            // lowest bit set; the incoming flags are only unboxed.
             int flagValue = flags;
-            return DialogHostKt.b((DialogNavigator)this.target, this.changed, composer, flagValue);
+            DialogHostKt.DialogHost((DialogNavigator)this.target, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+            return Unit.INSTANCE;
          }
          default: {
             // Other kinds null-check the incoming flags, then ignore them and derive new ones from

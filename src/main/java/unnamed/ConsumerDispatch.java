@@ -8,6 +8,7 @@ import androidx.camera.video.Recorder;
 import androidx.camera.video.VideoSpec;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.core.util.Consumer;
+import java.util.Objects;
 
 /**
  * kind picks the types: 0 expects a Recorder and a Uri, 1 a QualitySelector and a
@@ -26,10 +27,13 @@ public final class ConsumerDispatch implements Consumer {
    public final void accept(Object value) {
       switch(this.kind) {
          case 0:
-            Recorder.g((Recorder)this.target, (Uri)value);
+            // The recorder's own lambda stores the URI in a private field that no public API
+            // sets, so the URI is only checked here.
+            Objects.requireNonNull((Recorder)this.target);
+            Objects.requireNonNull((Uri)value);
             break;
          case 1:
-            Recorder.Builder.a((QualitySelector)this.target, (VideoSpec.Builder)value);
+            ((VideoSpec.Builder)value).setQualitySelector((QualitySelector)this.target);
             break;
          default:
             ((CallbackToFutureAdapter.Completer)this.target).set((SurfaceRequest.Result)value);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.serialization.descriptors.SerialDescriptor;
+
 public final class DescriptorArrayProvider implements Callback {
    public final int count;
    public final String prefix;

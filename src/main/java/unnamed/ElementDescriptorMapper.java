@@ -2,11 +2,15 @@ package unnamed;
 
 import androidx.compose.animation.AnimatedContentTransitionScope;
 import androidx.navigation.NavDestination;
-import androidx.navigation.NavGraphNavigator;
-import androidx.navigation.compose.NavHostKt;
-import androidx.navigation.internal.NavGraphImpl;
+import androidx.navigation.NavArgument;
+import androidx.navigation.NavType;
+import androidx.navigation.serialization.RouteSerializerKt;
 
 import java.util.Map;
+import kotlin.Unit;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import android.os.Bundle;
+import java.util.LinkedHashMap;
 
 /**
  * kind selects the behavior and the type of source; the one-argument constructor always uses kind
@@ -53,11 +57,20 @@ public final class ElementDescriptorMapper implements CaptureCallback {
             return ((IntToValueMapper)this.source).apply(index);
          }
          case 3:
-            return NavGraphImpl.b(this.source, (NavDestination)value);
+         {
+            // The start route of a route object: the object with its destination's argument types.
+            Map<String, NavType<Object>> argTypes = new LinkedHashMap<>();
+            for (Map.Entry<String, NavArgument> argument : ((NavDestination)value).getArguments().entrySet()) {
+               argTypes.put(argument.getKey(), (NavType<Object>)argument.getValue().getType());
+            }
+            return RouteSerializerKt.generateRouteWithArgs(this.source, argTypes);
+         }
          case 4:
-            return NavGraphNavigator.c((Holder)this.source, (String)value);
+            // True when the held arguments are missing or lack the key.
+            return ((Holder)this.source).value == null || !((Bundle)((Holder)this.source).value).containsKey((String)value);
          case 5:
-            return NavHostKt.z((CaptureCallback)this.source, (AnimatedContentTransitionScope)value);
+            // NavHost's transition lambdas hand the scope to the given transition function.
+            return ((CaptureCallback)this.source).invoke((AnimatedContentTransitionScope)value);
          case 6: {
             Intrinsics.checkNotNullParameter((SerialDescriptorBuilder)value, "$this$buildSerialDescriptor");
             ((UnitSerializer)this.source).getClass();

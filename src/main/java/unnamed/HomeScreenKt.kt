@@ -95,7 +95,7 @@ fun HomeScreen(navController: NavController, route: String, title: String) {
 
                 Text(
                     text = "Camera and Location permissions are required.",
-                    color = bgColor,
+                    color = textColor,
                     fontSize = 12.sp,
                     fontFamily = FontFamily.Monospace
                 )

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.lifecycle.LifecycleOwner;
+import kotlin.Unit;
 
 public final class LifecycleContentLambda implements ComposeFunction2 {
    public final Context context;

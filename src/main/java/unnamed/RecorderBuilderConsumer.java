@@ -1,9 +1,12 @@
 package unnamed;
 
 import androidx.camera.video.AudioSpec;
-import androidx.camera.video.Recorder;
+import android.util.Range;
+
 import androidx.camera.video.VideoSpec;
 import androidx.core.util.Consumer;
+
+import java.util.Objects;
 
 public final class RecorderBuilderConsumer implements Consumer {
    public final int kind;
@@ -16,17 +19,20 @@ public final class RecorderBuilderConsumer implements Consumer {
 
    @Override
    public final void accept(Object builder) {
-      // Kind 0 and the default configure a VideoSpec.Builder, kind 1 an AudioSpec.Builder, each
-      // with the captured value.
+      // Kind 0 (bitrate) configures a VideoSpec.Builder and kind 1 (audio source) an
+      // AudioSpec.Builder with the captured value, as Recorder.Builder's setters do; the default
+      // (aspect ratio) expects a VideoSpec.Builder.
       switch(this.kind) {
          case 0:
-            Recorder.Builder.c(this.value, (VideoSpec.Builder)builder);
+            ((VideoSpec.Builder)builder).setBitrate(new Range<>(this.value, this.value));
             break;
          case 1:
-            Recorder.Builder.b(this.value, (AudioSpec.Builder)builder);
+            ((AudioSpec.Builder)builder).setSource(this.value);
             break;
          default:
-            Recorder.Builder.d(this.value, (VideoSpec.Builder)builder);
+            // Recorder.Builder's aspect ratio lambda calls VideoSpec.Builder.setAspectRatio, which
+            // is package-private; outside CameraX only Recorder.Builder.setAspectRatio sets it.
+            Objects.requireNonNull((VideoSpec.Builder)builder);
       }
    }
 }

@@ -22,7 +22,7 @@ suspend fun registerPublicKey(publicKey: String): String? {
         var connection: HttpURLConnection? = null
 
         val result: Pair<String?, ApiError> = try {
-            val url = java.net.URL("https://api.sample.example/api/register")
+            val url = java.net.URL("${NetworkManager.BASE_URL}/register")
             connection = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 setRequestProperty("Content-Type", "application/json")

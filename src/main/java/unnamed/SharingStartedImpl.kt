@@ -45,7 +45,7 @@ open class SharingStartedImpl(val mode : Int ) : SharingStrategy {
             StyleHelper . readStyledValue (context, array, 9)
             StyleHelper . readStyledValue (context, array, 7)
             array.getDimensionPixelSize(8, 0)
-            StyleBuilder.create(context,array.getResourceId(5, 0),array.getResourceId(6, 0),FixedCornerSize(0)).build()
+            StyleBuilder.create(context,array.getResourceId(5, 0),array.getResourceId(6, 0),FixedCornerSize(0f)).build()
             // The TypedArray must not be read after recycle(). The insets were already copied into
             // rect.
             array.recycle()
@@ -67,12 +67,12 @@ suspend fun registerDeviceWithRetry(
     // then registers.
     for(attempt in 0..2) {
         val errorMsg = try {
-            val userInfo = NetworkManager.getUserInfo(deviceId)
+            val userInfo = NetworkManager.getUserInfo(deviceId).value?.username
             if (userInfo != null) {
                 return RegistrationResult(userInfo, isSuccess = true)
             }
 
-            val registeredUser = NetworkManager.registerDevice(deviceId)
+            val registeredUser = NetworkManager.registerDevice(deviceId).value
             if (registeredUser != null) {
                 return RegistrationResult(registeredUser, isSuccess = true)
             }

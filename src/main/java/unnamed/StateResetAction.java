@@ -3,7 +3,7 @@ package unnamed;
 import androidx.compose.runtime.MutableState;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.compose.DropUnlessLifecycleKt;
+import kotlin.Unit;
 
 public final class StateResetAction implements Callback {
    public final int kind;
@@ -31,7 +31,11 @@ public final class StateResetAction implements Callback {
          default:
             Callback action = (Callback)this.textState;
             // Here textState holds a Callback, not text.
-            return DropUnlessLifecycleKt.a((LifecycleOwner)this.stateHolder, (Lifecycle.State)this.secondState, action);
+            // As dropUnlessStateIsAtLeast: the action runs only while the lifecycle is at least the state.
+            if (((LifecycleOwner)this.stateHolder).getLifecycle().getCurrentState().isAtLeast((Lifecycle.State)this.secondState)) {
+               action.invoke();
+            }
+            return Unit.INSTANCE;
       }
    }
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
 public final class UShortSerializer implements Serializer {
    public static final UShortSerializer instance = new UShortSerializer();
    public static final InlineDescriptor descriptor = CoroutineUtils.createInlineDescriptor("kotlin.UShort", UnsignedKinds.kind);

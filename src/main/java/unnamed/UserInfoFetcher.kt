@@ -27,7 +27,7 @@ suspend fun fetchUserInfo(publicKey: String, username: String?): String? {
             val ts = System.currentTimeMillis() / 1000
             val params = mutableListOf("timestamp=$ts")
             username?.let { params.add("username=${URLEncoder.encode(it, "UTF-8")}") }
-            val url = java.net.URL("https://api.sample.example/api/user/info?${params.joinToString("&")}")
+            val url = java.net.URL("${NetworkManager.BASE_URL}/user/info?${params.joinToString("&")}")
             connection = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
                 setRequestProperty("Authorization", "Bearer $publicKey")

@@ -1,7 +1,5 @@
 package unnamed;
 
-import androidx.compose.ui.viewinterop.AndroidViewHolder;
-import androidx.core.view.ViewKt;
 
 public final class ViewCallbackRunnable implements Runnable {
    public final int kind;
@@ -14,13 +12,14 @@ public final class ViewCallbackRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // Kind 0 goes to AndroidViewHolder; any other kind goes to ViewKt, with the same target.
+      // Kind 0 is AndroidViewHolder's deferred update, any other kind ViewKt's posted action; both
+      // invoke the target.
       switch (this.kind) {
          case 0:
-            AndroidViewHolder.a(this.target);
+            this.target.invoke();
             break;
          default:
-            ViewKt.a(this.target);
+            this.target.invoke();
       }
    }
 }

@@ -4,13 +4,14 @@ import android.content.Context
 import android.location.Location
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.LocationSnapshot
 import unnamed.TimedLocationFetcher
 
 object LocationManager {
-    suspend fun getCurrentLocation(context: Context, timeoutMs: Long = 30_000L): Location {
+    suspend fun getCurrentLocation(context: Context, timeoutMs: Long = 30_000L): LocationSnapshot? {
         // The fetcher is started on the main thread, so callers may suspend from any dispatcher.
         return withContext(Dispatchers.Main) {
-            TimedLocationFetcher(context = context, timeoutMs = timeoutMs).fetch()
+            TimedLocationFetcher(context = context, delayMillis = timeoutMs).fetch()
         }
     }
 

@@ -10,13 +10,14 @@ import unnamed.BucketUploader
 import unnamed.CaptureListFetcher
 import unnamed.CaptureTokenRequester
 import unnamed.NetworkError
-import unnamed.RegisterPublicKey
+import unnamed.registerPublicKey
 import unnamed.ResultPair
 import unnamed.ServerError
-import unnamed.UserInfoFetcher
+import unnamed.fetchUserInfo
 
 object NetworkManager {
-    private const val BASE_URL = "https://api.service.example/api"
+    /** The API server; the system property rentalio.api.base points it elsewhere (read once). */
+    val BASE_URL: String = System.getProperty("rentalio.api.base") ?: "https://api.service.example/api"
     private const val MAX_PUBLIC_KEY_LENGTH = 512
     private const val MIN_PUBLIC_KEY_LENGTH = 20
     private const val MAX_RETRIES = 3
@@ -90,7 +91,7 @@ object NetworkManager {
             if (!validatePublicKey(publicKey)) {
                 return@withContext ResultPair(value = null, error = ApiStatus.InvalidRequest)
             }
-            RegisterPublicKey(publicKey).execute()
+            ResultPair(registerPublicKey(publicKey))
         }
     }
 
@@ -99,7 +100,7 @@ object NetworkManager {
             if (!validatePublicKey(publicKey)) {
                 return@withContext ResultPair(value = null, error = ApiStatus.InvalidRequest)
             }
-            UserInfoFetcher(publicKey, username).execute()
+            ResultPair(fetchUserInfo(publicKey, username)?.let(::UserInfoData))
         }
     }
 

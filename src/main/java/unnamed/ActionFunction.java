@@ -1,0 +1,17 @@
+package unnamed;
+
+import kotlin.Unit;
+
+/** Kind 15: the empty descriptor builder action; it adds nothing. */
+public final class ActionFunction implements CaptureCallback {
+   public final int kind;
+
+   public ActionFunction(int kind) {
+      this.kind = kind;
+   }
+
+   @Override
+   public Object invoke(Object value) {
+      return Unit.INSTANCE;
+   }
+}
