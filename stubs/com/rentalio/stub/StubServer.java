@@ -8,6 +8,7 @@ import java.security.*;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.*;
 import java.util.concurrent.*;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.*;
 import java.util.stream.Collectors;
@@ -33,6 +34,8 @@ public final class StubServer {
     private final HttpsServer server;
     /** 0 = normal; otherwise every /api request answers with this status and {"error":"forced"}. */
     public volatile int forcedStatus;
+    /** How many /api requests arrived. */
+    public final AtomicInteger apiRequests = new AtomicInteger();
 
     private StubServer(int port) throws Exception {
         char[] password = "changeit".toCharArray();
@@ -98,7 +101,7 @@ public final class StubServer {
     }
 
     private Reply route(HttpExchange ex, String method, String path, byte[] body) throws Exception {
-        if (path.startsWith("/api") && forcedStatus != 0) return error(forcedStatus, "forced");
+        if (path.startsWith("/api") && apiRequests.incrementAndGet() > 0 && forcedStatus != 0) return error(forcedStatus, "forced");
         User user = user(ex);
         switch (method + " " + path) {
             case "POST /api/register": return register(body);
