@@ -33,7 +33,7 @@ class FlowPiecesTest {
 
     @Test
     fun callbackChannelFlowNeedsAwaitClose() = runBlocking {
-        val flow = callbackFlow { trySend(1); trySend(2); channel.close(); awaitClose() }
+        val flow = callbackFlow { send(1); send(2); channel.close(); awaitClose() }
         assertEquals(listOf(1, 2), flow.toList())
         assertTrue(flow.buffer(1) is CallbackChannelFlow<*>)
         assertEquals(listOf(1, 2), flow.buffer(1).flowOn(Dispatchers.Default).toList())
