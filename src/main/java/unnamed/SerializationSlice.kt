@@ -86,8 +86,8 @@ class PrimitiveDescriptor(override val serialName: String, override val kind: Pr
 
 /**
  * The descriptor of an inline class holding one primitive value. It equals any inline descriptor
- * of the same name and value, and hashes as kotlinx's descriptors do (name, then element names and
- * kinds), so formats treat it like their own.
+ * of the same name and value, and hashes as kotlinx's inline descriptors do (name, then element names
+ * and kinds, times 31), so formats treat it like their own.
  */
 class InlineDescriptor(override val serialName: String, private val valueSerializer: KSerializer<*>) : SerialDescriptor {
     override val kind: SerialKind = StructureKind.CLASS
@@ -104,7 +104,8 @@ class InlineDescriptor(override val serialName: String, private val valueSeriali
 
     override fun hashCode(): Int {
         val value = valueSerializer.descriptor
-        return ((serialName.hashCode() * 31 + 1) * 31 + (31 + value.serialName.hashCode())) * 31 + (31 + value.kind.hashCode())
+        // kotlinx's inline descriptors multiply the plugin-generated hash by 31 once more.
+        return (((serialName.hashCode() * 31 + 1) * 31 + (31 + value.serialName.hashCode())) * 31 + (31 + value.kind.hashCode())) * 31
     }
 }
 
