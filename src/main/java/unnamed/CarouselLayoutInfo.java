@@ -34,8 +34,8 @@ public final class CarouselLayoutInfo extends LayoutInfoBase {
    public final int getRightOffset() {
       CarouselLayoutManager manager = this.layoutManager;
       int offset;
-      // The right offset is the full width when the layout runs right to left, otherwise 0.
-      if (manager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+      // The right offset is the full width when a horizontal layout runs right to left, otherwise 0.
+      if (manager.isHorizontal() && manager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
          offset = manager.getWidth();
       } else {
          offset = 0;
