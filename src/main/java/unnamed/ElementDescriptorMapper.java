@@ -69,8 +69,10 @@ public final class ElementDescriptorMapper implements CaptureCallback {
             // True when the held arguments are missing or lack the key.
             return ((Holder)this.source).value == null || !((Bundle)((Holder)this.source).value).containsKey((String)value);
          case 5:
-            // NavHost's transition lambdas hand the scope to the given transition function.
-            return ((CaptureCallback)this.source).invoke((AnimatedContentTransitionScope)value);
+            // NavHost's size transform lambda: the given function applied to the scope, or null when
+            // none is given. The library first asks the target destination's own sizeTransform,
+            // which only an internal accessor reads, so that lookup is left out.
+            return this.source == null ? null : ((CaptureCallback)this.source).invoke((AnimatedContentTransitionScope)value);
          case 6: {
             Intrinsics.checkNotNullParameter((SerialDescriptorBuilder)value, "$this$buildSerialDescriptor");
             ((UnitSerializer)this.source).getClass();
