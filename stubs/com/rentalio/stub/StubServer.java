@@ -101,7 +101,10 @@ public final class StubServer {
     }
 
     private Reply route(HttpExchange ex, String method, String path, byte[] body) throws Exception {
-        if (path.startsWith("/api") && apiRequests.incrementAndGet() > 0 && forcedStatus != 0) return error(forcedStatus, "forced");
+        if (path.startsWith("/api")) {
+            apiRequests.incrementAndGet();
+            if (forcedStatus != 0) return error(forcedStatus, "forced");
+        }
         User user = user(ex);
         switch (method + " " + path) {
             case "POST /api/register": return register(body);

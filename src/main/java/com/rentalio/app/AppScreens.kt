@@ -60,7 +60,7 @@ fun AppSplashScreen(content: @Composable () -> Unit) {
         delay(1200)
         done.value = true
     }
-    if (done.value) content() else CenteredText("Starting...", AppColors.accent)
+    if (done.value) content() else CenteredText("Starting..." to AppColors.accent)
 }
 
 @Composable
@@ -69,9 +69,6 @@ private fun CenteredText(vararg lines: Pair<String, androidx.compose.ui.graphics
         lines.forEach { (text, color) -> Text(text, color = color, fontSize = 16.sp, fontFamily = FontFamily.Monospace) }
     }
 }
-
-@Composable
-private fun CenteredText(text: String, color: androidx.compose.ui.graphics.Color) = CenteredText(text to color)
 
 /**
  * Registers this device's hardware key with the server, showing the retry countdown, and hands the
@@ -98,7 +95,7 @@ fun OnboardingScreen(onDeviceRegistered: (String, String) -> Unit) {
         countdown.value > 0 -> CenteredText(
             "Server unreachable" to AppColors.error, "Retrying in ${countdown.value} s" to AppColors.text
         )
-        else -> CenteredText(status.value, AppColors.accent)
+        else -> CenteredText(status.value to AppColors.accent)
     }
 }
 
@@ -135,5 +132,5 @@ fun CaptureSessionScreen(navController: NavController, publicKey: String, userna
     }
     val session = token.value
     if (session != null) CameraScreen(navController, session.uploadUrl, session.sessionId)
-    else Box(Modifier.fillMaxSize()) { CenteredText(status.value, AppColors.text) }
+    else Box(Modifier.fillMaxSize()) { CenteredText(status.value to AppColors.text) }
 }
