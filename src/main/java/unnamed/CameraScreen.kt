@@ -196,6 +196,9 @@ fun CameraCaptureScreen(
                          }
                      }
                  }, androidx.core.content.ContextCompat.getMainExecutor(context))
+                 // Keeps the effect's scope open for the launch above until the screen leaves
+                 // composition.
+                 kotlinx.coroutines.awaitCancellation()
              }
         }
 

@@ -12,6 +12,7 @@ import androidx.compose.animation.*
 import androidx.compose.material3.Text
 import androidx.compose.runtime.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.os.bundleOf
@@ -19,6 +20,7 @@ import androidx.core.util.Consumer
 import androidx.lifecycle.*
 import androidx.navigation.*
 import androidx.navigation.compose.*
+import com.rentalio.stub.CameraStandIn
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.*
 import kotlinx.serialization.encoding.*
@@ -46,9 +48,10 @@ class LambdaPiecesTest {
     @Test
     fun lifecycleContentComposesCameraScreen() {
         val a = rule.activity
+        CameraStandIn.install(a)
         rule.setContent { LifecycleContentLambda(a, a, CameraReadyCallback { _, _ -> }, CaptureCallback { }, 0).invoke(currentComposer, 0) }
-        // No camera on this host: the real binding reports its error on the screen.
-        rule.onNodeWithText("Camera Error: No available camera", substring = true).assertExists()
+        // The real binding and focus sequence end with the screen ready to capture.
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Ready to Snap").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

@@ -3,17 +3,17 @@ package com.rentalio.app
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.CAMERA
 import android.app.Application
-import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.location.Location
 import android.location.LocationManager.GPS_PROVIDER
 import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -21,8 +21,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.rentalio.app.core.CryptoManager
 import com.rentalio.app.core.NetworkManager
 import com.rentalio.stub.Host
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -30,12 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.AppColors
 import unnamed.ImageGalleryScreen
-import unnamed.ImagePreviewScreen
-import unnamed.LocationHelper
-import unnamed.UploadService
-import java.io.ByteArrayOutputStream
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class CaptureFlowTest {
@@ -84,14 +78,6 @@ class CaptureFlowTest {
     }
 
     @Test
-    fun captureSessionOpensCameraWithBindingResult() {
-        launch()
-        waitFor("Ready to Capture")
-        rule.onNodeWithText("Capture Screenshot").performClick()
-        waitFor("Camera Error")
-    }
-
-    @Test
     fun refusedCaptureSessionShowsReasonAndNoCamera() {
         launch()
         waitFor("Ready to Capture")
@@ -102,31 +88,28 @@ class CaptureFlowTest {
     }
 
     @Test
-    fun previewUploadThenGalleryShowsTheCapture() {
-        launch().close()
-        val token = runBlocking { NetworkManager.getUploadToken(key, 48.1, 11.5, 5f, 500.0).value!! }
-        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        val status = mutableStateOf("")
-        val uploaded = mutableStateOf(false)
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity { activity ->
-            activity.setContent {
-                val context = LocalContext.current
-                if (uploaded.value) ImageGalleryScreen(key, user, token.sessionId)
-                else ImagePreviewScreen(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), false, status.value, AppColors.text, {}) {
-                    LocationHelper.getLocation(context) { lat, lon, _ ->
-                        MainScope().launch {
-                            UploadService.uploadImage(token.sessionId, token.uploadUrl, jpeg.toByteArray(), lat!!, lon!!) { ok, msg ->
-                                status.value = msg
-                                uploaded.value = ok
-                            }
-                        }
-                    }
-                }
-            }
-        }
+    fun snapRetakeUploadThenGalleryShowsTheCapture() {
+        launch()
+        waitFor("Ready to Capture")
+        rule.onNodeWithText("Capture Screenshot").performClick()
+        waitFor("Ready to Snap")
+        rule.onNodeWithText("snap").performClick()
+        waitFor("Retake Photo")
+        rule.onNodeWithText("Upload Image").assertExists()
+        rule.onNodeWithText("Retake Photo").performClick()
+        waitFor("Ready to Snap")
+        rule.onNodeWithText("snap").performClick()
+        waitFor("Upload Image")
         rule.onNodeWithText("Upload Image").performClick()
+        // "Upload Complete: <session>" shows for 500 ms before the gallery, where "New:" marks this session's capture.
         waitFor("New: 48.10000, 11.50000")
-        rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription("Capture ${token.sessionId}").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription("Capture ", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        val id = rule.onNodeWithContentDescription("Capture ", substring = true).fetchSemanticsNode()
+            .config[SemanticsProperties.ContentDescription].first().removePrefix("Capture ")
+        // The server holds the camera's own 640x480 JPEG, not the turned, halved preview.
+        val stored = URL(server.baseUrl().removeSuffix("/api") + "/bucket/$id").readBytes()
+        val image = BitmapFactory.decodeByteArray(stored, 0, stored.size)
+        assertEquals(640 to 480, image.width to image.height)
     }
 
     @Test
