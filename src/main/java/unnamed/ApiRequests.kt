@@ -55,7 +55,7 @@ private fun epochSeconds() = System.currentTimeMillis() / 1000
 private fun query(vararg params: Pair<String, Any?>) =
     params.filter { it.second != null }.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" }
 
-/** Asks for an upload URL and session for a capture at the given fix; the body is signed with the device key. */
+/** Asks for an upload URL and session for a capture at the given fix and time (epoch seconds, now when null); the body is signed with the device key. */
 class CaptureTokenRequester(
     private val publicKey: String,
     private val latitude: Double,
@@ -65,6 +65,7 @@ class CaptureTokenRequester(
     private val altitudeAccuracy: Float?,
     private val bearing: Float?,
     private val speed: Float?,
+    private val timestamp: Long?,
     private val username: String?
 ) {
     fun execute(): ResultPair<UploadTokenData> {
@@ -77,7 +78,7 @@ class CaptureTokenRequester(
             bearing?.let { put("bearing", it.toDouble()) }
             speed?.let { put("speed", it.toDouble()) }
             username?.let { put("username", it) }
-            put("timestamp", epochSeconds().toString())
+            put("timestamp", (timestamp ?: epochSeconds()).toString())
         }.toString()
         val signature = try { CryptoManager.signPayload(body) } catch (e: Exception) {
             return ResultPair(null, NetworkError.REQUEST_FAILED)

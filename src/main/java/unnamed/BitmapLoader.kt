@@ -12,6 +12,8 @@ suspend fun loadImageBitmap(bitmapSource: BitmapSource, imageBitmap: MutableStat
             LoadBitmapBlock(bitmapSource)
         }
         imageBitmap.value = bitmap
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
     } catch (e: Exception) {
         // A failed load leaves the current bitmap in place.
     }

@@ -455,7 +455,7 @@ fun ImagePreviewScreen(
                 Button(
                     onClick = onUpload,
                     modifier = Modifier.size(width = 200.dp, height = 50.dp),
-                    enabled = (isLocationEnabled.value && (uploadStatus.isEmpty() || uploadStatus.contains("Failed") || uploadStatus.contains("error")))
+                    enabled = (isLocationEnabled.value && (uploadStatus.isEmpty() || uploadStatus.contains("Failed") || uploadStatus.contains("error", ignoreCase = true)))
                 ) {
                     Text("Upload Image", fontFamily = FontFamily.Monospace, fontSize = 14.sp, textAlign = androidx.compose.ui.text.style.TextAlign.Center)
                 }

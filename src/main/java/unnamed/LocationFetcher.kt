@@ -91,10 +91,10 @@ internal suspend fun fetchLocation(
         @Deprecated("Deprecated in Java")
         override fun onStatusChanged(p: String?, status: Int, extras: Bundle?) {}
         override fun onProviderEnabled(p: String) {}
-        // A disabled provider ends the whole fetch with null, even while the other provider is
-        // still registered.
+        // A disabled provider ends the whole fetch with null only when the other provider is off
+        // too; while it is on, its listener stays registered for a fix.
         override fun onProviderDisabled(p: String) {
-            if (hasResumed) return
+            if (hasResumed || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) return
             hasResumed = true
             locationManager.removeUpdates(this)
             locationManager.removeUpdates(networkListener)
@@ -114,7 +114,7 @@ internal suspend fun fetchLocation(
         override fun onStatusChanged(p: String?, status: Int, extras: Bundle?) {}
         override fun onProviderEnabled(p: String) {}
         override fun onProviderDisabled(p: String) {
-            if (hasResumed) return
+            if (hasResumed || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) return
             hasResumed = true
             locationManager.removeUpdates(this)
             locationManager.removeUpdates(gpsListener)

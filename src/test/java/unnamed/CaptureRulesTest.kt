@@ -56,8 +56,14 @@ class CaptureRulesTest {
         assertEquals(2.0, live.await()!!.latitude, 0.0)
 
         manager.setLastKnownLocation(GPS_PROVIDER, fix(1.0, 600_000))
-        val disabled = async(start = CoroutineStart.UNDISPATCHED) { fetchLocation(context) }
+        val networkOnly = async(start = CoroutineStart.UNDISPATCHED) { fetchLocation(context) }
         manager.setProviderEnabled(GPS_PROVIDER, false)
+        manager.simulateLocation(Location(NETWORK_PROVIDER).apply { latitude = 3.0 })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3.0, networkOnly.await()!!.latitude, 0.0)
+
+        val disabled = async(start = CoroutineStart.UNDISPATCHED) { fetchLocation(context) }
+        manager.setProviderEnabled(NETWORK_PROVIDER, false)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(disabled.await())
     }

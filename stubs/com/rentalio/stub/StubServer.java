@@ -19,7 +19,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StubServer {
     private record User(String name, String key, PublicKey publicKey) {}
 
-    private record Capture(String id, String key, double latitude, double longitude, long order) {}
+    private record Capture(String id, String key, double latitude, double longitude, String timestamp, long order) {}
 
     private record Reply(int status, String type, byte[] body) {}
 
@@ -73,6 +73,12 @@ public final class StubServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** The "timestamp" that the capture session's token request carried. */
+    public String timestampOf(String sessionId) {
+        Capture capture = captures.get(sessionId);
+        return capture == null ? null : capture.timestamp;
     }
 
     public String usernameFor(String publicKey) {
@@ -137,7 +143,7 @@ public final class StubServer {
         if (!verifies(user.publicKey, body, signature)) return error(401, "bad signature");
         Map<String, String> fields = parse(body);
         String id = UUID.randomUUID().toString();
-        captures.put(id, new Capture(id, user.key, Double.parseDouble(fields.get("latitude")), Double.parseDouble(fields.get("longitude")), counter.incrementAndGet()));
+        captures.put(id, new Capture(id, user.key, Double.parseDouble(fields.get("latitude")), Double.parseDouble(fields.get("longitude")), fields.get("timestamp"), counter.incrementAndGet()));
         return data("{\"upload_url\":" + quote(origin() + "/bucket/" + id) + ",\"session_id\":" + quote(id) + "}");
     }
 

@@ -126,7 +126,7 @@ fun CaptureSessionScreen(navController: NavController, publicKey: String, userna
         status.value = "Starting capture session..."
         val (value, error) = NetworkManager.getUploadToken(
             publicKey, fix.latitude, fix.longitude, fix.accuracyMeters, fix.altitudeMeters,
-            fix.verticalAccuracyMeters, fix.bearingDegrees, fix.speedMetersPerSecond, fix.capturedAtMillis, username
+            fix.verticalAccuracyMeters, fix.bearingDegrees, fix.speedMetersPerSecond, fix.capturedAtMillis / 1000, username
         )
         if (value == null) status.value = "Capture session refused: $error" else token.value = value
     }

@@ -6,16 +6,21 @@ import android.app.Application
 import android.graphics.BitmapFactory
 import android.location.Location
 import android.location.LocationManager.GPS_PROVIDER
+import android.os.Looper
 import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.rentalio.app.core.CryptoManager
@@ -28,8 +33,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import unnamed.AppColors
 import unnamed.ImageGalleryScreen
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CaptureFlowTest {
@@ -40,13 +47,14 @@ class CaptureFlowTest {
     private val location = shadowOf(app.getSystemService(android.location.LocationManager::class.java))
     private val key = CryptoManager.getOrCreateHardwarePublicKey()
     private val user = runBlocking { NetworkManager.registerDevice(key).value!! }
+    private val fixTime = System.currentTimeMillis() - 60_000
 
     private fun launch(granted: Boolean = true): ActivityScenario<MainActivity> {
         if (granted) shadowOf(app).grantPermissions(CAMERA, ACCESS_FINE_LOCATION)
         location.setLastKnownLocation(GPS_PROVIDER, Location(GPS_PROVIDER).apply {
             latitude = 48.1
             longitude = 11.5
-            time = System.currentTimeMillis()
+            time = fixTime
         })
         app.getSharedPreferences("tunc_prefs", 0).edit().putString("username", user).putString("public_key", key).commit()
         return ActivityScenario.launch(MainActivity::class.java)
@@ -59,7 +67,9 @@ class CaptureFlowTest {
     fun homeAsksForBothPermissions() {
         launch(granted = false).onActivity {
             waitFor("Permissions Required")
-            rule.onNodeWithText("Camera and Location permissions are required.").assertExists()
+            val layouts = mutableListOf<TextLayoutResult>()
+            rule.onNodeWithText("Camera and Location permissions are required.").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+            assertEquals(AppColors.text, layouts.single().layoutInput.style.color)
             rule.onNodeWithText("Grant Permissions").performClick()
             rule.waitForIdle()
             assertEquals(listOf(CAMERA, ACCESS_FINE_LOCATION), shadowOf(it).lastRequestedPermission.requestedPermissions.toList())
@@ -110,6 +120,23 @@ class CaptureFlowTest {
         val stored = URL(server.baseUrl().removeSuffix("/api") + "/bucket/$id").readBytes()
         val image = BitmapFactory.decodeByteArray(stored, 0, stored.size)
         assertEquals(640 to 480, image.width to image.height)
+        // The session carries the fix's time, in epoch seconds.
+        assertEquals("${fixTime / 1000}", server.timestampOf(id))
+    }
+
+    @Test
+    fun uploadStaysOfferedAfterLocationError() {
+        launch()
+        waitFor("Ready to Capture")
+        rule.onNodeWithText("Capture Screenshot").performClick()
+        waitFor("Ready to Snap")
+        rule.onNodeWithText("snap").performClick()
+        waitFor("Upload Image")
+        location.setLastKnownLocation(GPS_PROVIDER, null)
+        rule.onNodeWithText("Upload Image").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        waitFor("Location Error: No location fix")
+        rule.onNodeWithText("Upload Image").assertIsEnabled()
     }
 
     @Test

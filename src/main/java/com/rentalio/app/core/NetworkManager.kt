@@ -129,6 +129,7 @@ object NetworkManager {
                 altitudeAccuracy = altitudeAccuracy,
                 bearing = bearing,
                 speed = speed,
+                timestamp = timestamp,
                 username = username
             ).execute()
         }
