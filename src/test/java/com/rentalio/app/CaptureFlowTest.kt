@@ -97,8 +97,8 @@ class CaptureFlowTest {
         assertEquals(0, rule.onAllNodesWithText("Initializing camera", substring = true).fetchSemanticsNodes().size)
     }
 
-    @Test
-    fun snapRetakeUploadThenGalleryShowsTheCapture() {
+    /** Starts the app, opens the camera and snaps, up to the preview's Upload and Retake. */
+    private fun snapToPreview() {
         launch()
         waitFor("Ready to Capture")
         rule.onNodeWithText("Capture Screenshot").performClick()
@@ -106,6 +106,11 @@ class CaptureFlowTest {
         rule.onNodeWithText("snap").performClick()
         waitFor("Retake Photo")
         rule.onNodeWithText("Upload Image").assertExists()
+    }
+
+    @Test
+    fun snapRetakeUploadThenGalleryShowsTheCapture() {
+        snapToPreview()
         rule.onNodeWithText("Retake Photo").performClick()
         waitFor("Ready to Snap")
         rule.onNodeWithText("snap").performClick()
@@ -126,12 +131,7 @@ class CaptureFlowTest {
 
     @Test
     fun uploadStaysOfferedAfterLocationError() {
-        launch()
-        waitFor("Ready to Capture")
-        rule.onNodeWithText("Capture Screenshot").performClick()
-        waitFor("Ready to Snap")
-        rule.onNodeWithText("snap").performClick()
-        waitFor("Upload Image")
+        snapToPreview()
         location.setLastKnownLocation(GPS_PROVIDER, null)
         rule.onNodeWithText("Upload Image").performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
