@@ -19,14 +19,10 @@ internal class CallbackChannelFlow<T>(
 
     /**
      * Collects emissions by invoking the block and verifying cleanup.
-     * 1. Invoke the block to start emitting values.
-     * 2. Check if the channel was closed by awaitClose.
      * Side effects: May throw IllegalStateException if awaitClose was not used.
      */
     override suspend fun collectTo(scope: ProducerScope<T>) {
-        // 1
         transformBlock(scope)
-        // 2
         if (!scope.channel.isClosedForSend)
             // The block returned while the channel was still open for send, so it never suspended
             // in awaitClose. Registered callbacks would then have no cleanup on external

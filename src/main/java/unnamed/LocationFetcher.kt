@@ -15,15 +15,13 @@ import kotlin.coroutines.resume
  *
  * Side effects: Requests location updates from GPS and network providers
  *
- * 1. Early return null if LocationManager is unavailable
- * 2. Check for recent last known location from GPS or network
- * 3. Request location updates if last known location is not recent
- * 4. Register cancellation handler to remove listeners
+ * Returns null at once if LocationManager is unavailable, and a recent last known location from
+ * GPS or network if there is one. Otherwise it requests location updates, and cancellation removes
+ * the listeners.
  */
 internal suspend fun fetchLocation(
     context: Context,
 ): LocationSnapshot? = suspendCancellableCoroutine { continuation ->
-    // 1
     val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
     // The safe cast yields null when no LocationManager service exists, so the fetch ends with
     // null and registers no listeners.
@@ -36,7 +34,6 @@ internal suspend fun fetchLocation(
     // cancellable continuation throws IllegalStateException.
     var hasResumed = false
     try {
-        // 2
         val lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             ?: locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
         // Only a cached fix judged recent is returned at once. A stale or missing one falls
@@ -72,7 +69,6 @@ internal suspend fun fetchLocation(
         return@suspendCancellableCoroutine
     }
 
-    // 3
     lateinit var gpsListener: LocationListener
     // lateinit lets each listener refer to the other, so whichever fires first can unregister
     // both.
@@ -144,7 +140,6 @@ internal suspend fun fetchLocation(
         )
     } catch (_: SecurityException) {}
 
-    // 4
     try {
         // Cancellation, for example by a caller's timeout, unregisters both listeners so updates
         // stop arriving.

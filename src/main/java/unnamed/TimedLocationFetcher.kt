@@ -8,8 +8,6 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Returns null if location cannot be obtained within the specified delay.
  *
  * Side effects: Requests location updates from GPS and network providers
- *
- * 1. Delegate to suspending fetchLocation
  */
 class TimedLocationFetcher(private val context: Context, private val delayMillis: Long) {
     
@@ -21,7 +19,6 @@ class TimedLocationFetcher(private val context: Context, private val delayMillis
         // On expiry the fetch is cancelled, which removes its listeners, and null is returned. A
         // null from fetchLocation itself looks the same as a timeout.
         return withTimeoutOrNull(delayMillis) {
-            // 1
             fetchLocation(context)
         }
     }
