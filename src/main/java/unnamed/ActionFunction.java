@@ -1,9 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
 /** Kind 15: the empty descriptor builder action; it adds nothing. */
-public final class ActionFunction implements CaptureCallback {
+public final class ActionFunction implements Function1 {
    public final int kind;
 
    public ActionFunction(int kind) {

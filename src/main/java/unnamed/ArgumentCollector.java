@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,12 +23,12 @@ public final class ArgumentCollector implements ModuleCollector, ModuleMarker {
     * Module methods forward to the ModuleBuilder in data, always passing true.
     */
    @Override
-   public void polymorphicDefault(TypeKey baseClass, CaptureCallback provider) {
+   public void polymorphicDefault(TypeKey baseClass, Function1<Object, ?> provider) {
       ((ModuleBuilder)this.data).defaultPolymorphic(baseClass, provider, true);
    }
 
    @Override
-   public void polymorphicDefaultDeserializer(TypeKey baseClass, CaptureCallback provider) {
+   public void polymorphicDefaultDeserializer(TypeKey baseClass, Function1<Object, ?> provider) {
       ((ModuleBuilder)this.data).defaultPolymorphicDeserializer(baseClass, provider, true);
    }
 

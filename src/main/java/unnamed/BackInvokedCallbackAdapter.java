@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.window.OnBackInvokedCallback;
 
 public final class BackInvokedCallbackAdapter implements OnBackInvokedCallback {
@@ -12,11 +13,11 @@ public final class BackInvokedCallbackAdapter implements OnBackInvokedCallback {
    }
 
    public final void onBackInvoked() {
-      // Kind 0 invokes the target, a Callback, as OnBackPressedDispatcher.Api33Impl's back callback
+      // Kind 0 invokes the target, a function, as OnBackPressedDispatcher.Api33Impl's back callback
       // does; any other kind runs it as a Runnable.
       switch (this.kind) {
          case 0:
-            ((Callback)this.target).invoke();
+            ((Function0)this.target).invoke();
             break;
          default:
             ((Runnable)this.target).run();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.internal.ComposableLambda;
@@ -11,7 +12,7 @@ import kotlin.Unit;
  * Kind 0 hands the flags to the dialog host; every other kind renders target as a
  * ComposableLambda.
  */
-public final class ComposableLambdaWrapper implements ComposeFunction2 {
+public final class ComposableLambdaWrapper implements Function2 {
    public final int kind;
    public final int changed;
    public final Object target;
@@ -40,7 +41,7 @@ public final class ComposableLambdaWrapper implements ComposeFunction2 {
             // changed with its lowest bit set.
             flags.getClass();
             int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-            ComposableInvoker.render((ComposableLambda)this.target, composer, updatedFlags);
+            ((ComposableLambda)this.target).invoke(composer, updatedFlags);
             return Unit.INSTANCE;
          }
       }

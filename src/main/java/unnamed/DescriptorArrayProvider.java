@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
-public final class DescriptorArrayProvider implements Callback {
+public final class DescriptorArrayProvider implements Function0 {
    public final int count;
    public final String prefix;
    public final ElementSource source;

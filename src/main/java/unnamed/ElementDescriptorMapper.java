@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import androidx.compose.animation.AnimatedContentTransitionScope;
 import androidx.navigation.NavDestination;
 import androidx.navigation.NavArgument;
@@ -16,13 +19,13 @@ import java.util.LinkedHashMap;
  * kind selects the behavior and the type of source; the one-argument constructor always uses kind
  * 9.
  */
-public final class ElementDescriptorMapper implements CaptureCallback {
+public final class ElementDescriptorMapper implements Function1 {
    public final int kind;
    public final Object source;
 
-   public ElementDescriptorMapper(Callback callback) {
+   public ElementDescriptorMapper(Function0 callback) {
       this.kind = 9;
-      this.source = (LambdaBase)callback;
+      this.source = (Lambda)callback;
    }
 
    @Override
@@ -72,7 +75,7 @@ public final class ElementDescriptorMapper implements CaptureCallback {
             // NavHost's size transform lambda: the given function applied to the scope, or null when
             // none is given. The library first asks the target destination's own sizeTransform,
             // which only an internal accessor reads, so that lookup is left out.
-            return this.source == null ? null : ((CaptureCallback)this.source).invoke((AnimatedContentTransitionScope)value);
+            return this.source == null ? null : ((Function1)this.source).invoke((AnimatedContentTransitionScope)value);
          case 6: {
             Intrinsics.checkNotNullParameter((SerialDescriptorBuilder)value, "$this$buildSerialDescriptor");
             ((UnitSerializer)this.source).getClass();
@@ -98,7 +101,7 @@ public final class ElementDescriptorMapper implements CaptureCallback {
          case 9:
             Intrinsics.checkNotNullParameter(value, "it");
             // The argument is null-checked, then ignored.
-            return ((Callback)(LambdaBase)this.source).invoke();
+            return ((Function0)(Lambda)this.source).invoke();
          case 10: {
             int index = (Integer)value;
             IndexedDescriptor descriptor = (IndexedDescriptor)this.source;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import android.content.Context;
 
 import androidx.compose.runtime.Composer;
@@ -7,14 +9,14 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.lifecycle.LifecycleOwner;
 import kotlin.Unit;
 
-public final class LifecycleContentLambda implements ComposeFunction2 {
+public final class LifecycleContentLambda implements Function2 {
    public final Context context;
    public final LifecycleOwner lifecycleOwner;
    public final int changed;
-   public final CameraReadyCallback onCameraReady;
-   public final CaptureCallback onEvent;
+   public final Function2 onCameraReady;
+   public final Function1 onEvent;
 
-   public LifecycleContentLambda(Context context, LifecycleOwner lifecycleOwner, CameraReadyCallback onCameraReady, CaptureCallback onEvent, int changed) {
+   public LifecycleContentLambda(Context context, LifecycleOwner lifecycleOwner, Function2 onCameraReady, Function1 onEvent, int changed) {
       this.context = context;
       this.lifecycleOwner = lifecycleOwner;
       this.onCameraReady = onCameraReady;

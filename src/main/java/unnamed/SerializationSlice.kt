@@ -192,8 +192,8 @@ data class TypeKey(val jClass: Class<*>)
 
 /** Registers serializers for classes; the hook ArgumentCollector forwards to. */
 interface ModuleCollector {
-    fun polymorphicDefault(baseClass: TypeKey, provider: CaptureCallback)
-    fun polymorphicDefaultDeserializer(baseClass: TypeKey, provider: CaptureCallback)
+    fun polymorphicDefault(baseClass: TypeKey, provider: (Any?) -> Any?)
+    fun polymorphicDefaultDeserializer(baseClass: TypeKey, provider: (Any?) -> Any?)
     fun polymorphic(baseClass: TypeKey, actualClass: TypeKey, serializer: Serializer)
     fun contextual(kClass: TypeKey, provider: ActionFunction)
     fun contextual(kClass: TypeKey, serializer: Serializer)
@@ -207,15 +207,15 @@ class SerializerWrapper(val serializer: Serializer)
 
 /** The registrations of a serializers module; a second one for the same key needs allowOverwrite. */
 class ModuleBuilder {
-    val defaultSerializers = HashMap<TypeKey, CaptureCallback>()
-    val defaultDeserializers = HashMap<TypeKey, CaptureCallback>()
+    val defaultSerializers = HashMap<TypeKey, (Any?) -> Any?>()
+    val defaultDeserializers = HashMap<TypeKey, (Any?) -> Any?>()
     val polymorphicSerializers = HashMap<Pair<TypeKey, TypeKey>, Serializer>()
     val contextualSerializers = HashMap<TypeKey, Any>()
 
-    fun defaultPolymorphic(baseClass: TypeKey, provider: CaptureCallback, allowOverwrite: Boolean) =
+    fun defaultPolymorphic(baseClass: TypeKey, provider: (Any?) -> Any?, allowOverwrite: Boolean) =
         register(defaultSerializers, baseClass, provider, allowOverwrite)
 
-    fun defaultPolymorphicDeserializer(baseClass: TypeKey, provider: CaptureCallback, allowOverwrite: Boolean) =
+    fun defaultPolymorphicDeserializer(baseClass: TypeKey, provider: (Any?) -> Any?, allowOverwrite: Boolean) =
         register(defaultDeserializers, baseClass, provider, allowOverwrite)
 
     fun polymorphic(baseClass: TypeKey, actualClass: TypeKey, serializer: Serializer, allowOverwrite: Boolean) =

@@ -1,11 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import androidx.compose.runtime.MutableState;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import kotlin.Unit;
 
-public final class StateResetAction implements Callback {
+public final class StateResetAction implements Function0 {
    public final int kind;
    public final Object secondState;
    public final Object stateHolder;
@@ -29,8 +30,8 @@ public final class StateResetAction implements Callback {
             ((MutableState)this.textState).setValue("");
             return Unit.INSTANCE;
          default:
-            Callback action = (Callback)this.textState;
-            // Here textState holds a Callback, not text.
+            Function0 action = (Function0)this.textState;
+            // Here textState holds an action, not text.
             // As dropUnlessStateIsAtLeast: the action runs only while the lifecycle is at least the state.
             if (((LifecycleOwner)this.stateHolder).getLifecycle().getCurrentState().isAtLeast((Lifecycle.State)this.secondState)) {
                action.invoke();

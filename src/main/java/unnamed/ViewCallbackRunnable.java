@@ -1,11 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 
 public final class ViewCallbackRunnable implements Runnable {
    public final int kind;
-   public final Callback target;
+   public final Function0 target;
 
-   public ViewCallbackRunnable(Callback target, int kind) {
+   public ViewCallbackRunnable(Function0 target, int kind) {
       this.kind = kind;
       this.target = target;
    }

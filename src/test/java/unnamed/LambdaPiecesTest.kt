@@ -21,6 +21,7 @@ import androidx.lifecycle.*
 import androidx.navigation.*
 import androidx.navigation.compose.*
 import com.rentalio.stub.CameraStandIn
+import kotlin.jvm.internal.Lambda
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.*
 import kotlinx.serialization.encoding.*
@@ -49,7 +50,7 @@ class LambdaPiecesTest {
     fun lifecycleContentComposesCameraScreen() {
         val a = rule.activity
         CameraStandIn.install(a)
-        rule.setContent { LifecycleContentLambda(a, a, CameraReadyCallback { _, _ -> }, CaptureCallback { }, 0).invoke(currentComposer, 0) }
+        rule.setContent { LifecycleContentLambda(a, a, { _: Any?, _: Any? -> }, { _: Any? -> }, 0).invoke(currentComposer, 0) }
         // The real binding and focus sequence end with the screen ready to capture.
         rule.waitUntil(20_000) { rule.onAllNodesWithText("Ready to Snap").fetchSemanticsNodes().isNotEmpty() }
     }
@@ -79,7 +80,7 @@ class LambdaPiecesTest {
         assertEquals(listOf(null, null, ""), s.map { it.value })
         var runs = 0
         val owner = object : LifecycleOwner { override val lifecycle = LifecycleRegistry.createUnsafe(this) }
-        val action = StateResetAction(owner, Lifecycle.State.RESUMED, Callback { runs++ }, 1)
+        val action = StateResetAction(owner, Lifecycle.State.RESUMED, { runs++ }, 1)
         action.invoke()
         owner.lifecycle.currentState = Lifecycle.State.RESUMED
         action.invoke()
@@ -89,7 +90,7 @@ class LambdaPiecesTest {
     @Test
     fun viewAndBackCallbacksRunTheirTarget() {
         var runs = 0
-        val cb = Callback { runs++ }
+        val cb = { runs++ }
         ViewCallbackRunnable(cb, 0).run()
         ViewCallbackRunnable(cb, 1).run()
         BackInvokedCallbackAdapter(cb, 0).onBackInvoked()
@@ -128,11 +129,11 @@ class LambdaPiecesTest {
         val dest = NavDestination("x").apply { addArgument("id", NavArgument.Builder().setType(NavType.IntType).build()) }
         assertEquals("item/7", ElementDescriptorMapper(Item(7), 3).invoke(dest))
         assertEquals(listOf(true, true, false), listOf(null, Bundle(), bundleOf("k" to 1)).map { ElementDescriptorMapper(Holder(it), 4).invoke("k") })
-        assertEquals("r", ElementDescriptorMapper(object : LambdaBase<Any?>(0), Callback { override fun invoke() = "r" }).invoke(Unit))
+        assertEquals("r", ElementDescriptorMapper(object : Lambda<Any?>(0), () -> Any? { override fun invoke() = "r" }).invoke(Unit))
         var same = false
         rule.setContent {
             AnimatedContent(0, transitionSpec = {
-                same = ElementDescriptorMapper(CaptureCallback { it }, 5).invoke(this) === this && ElementDescriptorMapper(null, 5).invoke(this) == null
+                same = ElementDescriptorMapper({ x: Any? -> x }, 5).invoke(this) === this && ElementDescriptorMapper(null, 5).invoke(this) == null
                 fadeIn() togetherWith fadeOut()
             }) {}
         }
