@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import android.os.Handler;
 import android.os.Looper;
@@ -103,8 +104,7 @@ public final class ArgumentCollector implements ModuleCollector, ModuleMarker {
       // Object.toString.
       switch (this.kind) {
          case 6:
-            StringBuilder builder = new StringBuilder("<");
-            return StringBuilderHelper.appendWithSuffix('>', (String)this.data, builder);
+            return "<" + (String)this.data + ">";
          default:
             return super.toString();
       }

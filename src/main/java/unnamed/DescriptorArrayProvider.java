@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlinx.serialization.descriptors.StructureKind;
 import kotlin.jvm.functions.Function0;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
@@ -22,7 +23,7 @@ public final class DescriptorArrayProvider implements Function0 {
       for(int i = 0; i < count; ++i) {
          // Names join prefix and element name, e.g. "Color" and "RED" give "Color.RED"; count must
          // not exceed names.length.
-         descriptors[i] = Intrinsics.buildSerialDescriptor(this.prefix + "." + this.source.names[i], SerialKinds.kind, new SerialDescriptor[0], new ActionFunction(15));
+         descriptors[i] = SerialDescriptors.buildSerialDescriptor(this.prefix + "." + this.source.names[i], StructureKind.OBJECT.INSTANCE, new SerialDescriptor[0], new ActionFunction(15));
       }
 
       return descriptors;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.PolymorphicKind;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -92,10 +96,10 @@ public final class ElementDescriptorMapper implements Function1 {
          case 8: {
             SerialDescriptorBuilder builder = (SerialDescriptorBuilder)value;
             Intrinsics.checkNotNullParameter(builder, "$this$buildSerialDescriptor");
-            SerialDescriptorBuilder.addElement(builder, "type", StringSerializer.descriptor);
+            SerialDescriptorBuilder.addElement(builder, "type", BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE).getDescriptor());
             // The polymorphic shape is two elements, a "type" string and a "value" named after the
             // base class, e.g. "kotlinx.serialization.Polymorphic<Shape>".
-            SerialDescriptorBuilder.addElement(builder, "value", Intrinsics.buildSerialDescriptor("kotlinx.serialization.Polymorphic<" + ((ClassReference)((PolymorphicHolder)this.source).baseClass).getClassName() + ">", PolymorphicKinds.OPEN, new SerialDescriptor[0], new ActionFunction(15)));
+            SerialDescriptorBuilder.addElement(builder, "value", SerialDescriptors.buildSerialDescriptor("kotlinx.serialization.Polymorphic<" + ((ClassReference)((PolymorphicHolder)this.source).baseClass).getClassName() + ">", PolymorphicKind.OPEN.INSTANCE, new SerialDescriptor[0], new ActionFunction(15)));
             return Unit.INSTANCE;
          }
          case 9:

@@ -61,7 +61,7 @@ class OpenLocationSettingsAction(
 class RequestPermissionsAction<R>(private val target: Any, private val kind: Int) : () -> R {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): R = when (kind) {
-        8 -> Intrinsics.buildSerialDescriptor("kotlin.Unit", StructureKind.OBJECT, arrayOf<SerialDescriptor>(), ElementDescriptorMapper(target, 6))
+        8 -> SerialDescriptors.buildSerialDescriptor("kotlin.Unit", StructureKind.OBJECT, arrayOf<SerialDescriptor>(), ElementDescriptorMapper(target, 6))
         else -> (target as MultiplePermissionsState).launchMultiplePermissionRequest()
     } as R
 }

@@ -6,67 +6,14 @@ import android.os.Handler
 import android.os.Message
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.builtins.serializer
-import kotlinx.serialization.descriptors.PolymorphicKind
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
-import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.encoding.CompositeDecoder
 import java.util.function.IntFunction
 
 /** A serializer of untyped values, usable wherever kotlinx takes a KSerializer. */
 interface Serializer : KSerializer<Any?>
-
-/** A SerializationException whose second argument is unused. */
-class SerializationException(message: String, unused: Int) : kotlinx.serialization.SerializationException(message)
-
-object StringConcat {
-    @JvmStatic
-    fun concat(value: Int, prefix: String) = prefix + value
-}
-
-object StringBuilderHelper {
-    @JvmStatic
-    fun appendWithSuffix(suffix: Char, text: String, builder: StringBuilder) = builder.append(text).append(suffix).toString()
-}
-
-object LazyFactory {
-    @JvmStatic
-    fun <T> lazy(mode: LazyThreadSafetyMode, initializer: () -> T): Lazy<T> = kotlin.lazy(mode, initializer)
-}
-
-object PrimitiveKinds {
-    @JvmField
-    val BOOLEAN: PrimitiveKind = PrimitiveKind.BOOLEAN
-}
-
-object SerialKinds {
-    /** The kind of one enum entry's descriptor. */
-    @JvmField
-    val kind: SerialKind = StructureKind.OBJECT
-}
-
-object PolymorphicKinds {
-    @JvmField
-    val OPEN: SerialKind = PolymorphicKind.OPEN
-}
-
-object UnsignedKinds {
-    /** The primitive an unsigned short travels as. */
-    @JvmField
-    val kind: KSerializer<Short> = Short.serializer()
-}
-
-object StringSerializer {
-    @JvmField
-    val descriptor: SerialDescriptor = String.serializer().descriptor
-}
-
-object CoroutineUtils {
-    @JvmStatic
-    fun createInlineDescriptor(name: String, valueSerializer: KSerializer<*>) = InlineDescriptor(name, valueSerializer)
-}
 
 /** The 16 bits of an unsigned short. */
 data class UShortValue(@JvmField val data: Short) {
@@ -84,35 +31,10 @@ class PrimitiveDescriptor(override val serialName: String, override val kind: Pr
     override fun toString() = "PrimitiveDescriptor($serialName)"
 }
 
-/**
- * The descriptor of an inline class holding one primitive value. It equals any inline descriptor
- * of the same name and value, and hashes as kotlinx's inline descriptors do (name, then element names
- * and kinds, times 31), so formats treat it like their own.
- */
-class InlineDescriptor(override val serialName: String, private val valueSerializer: KSerializer<*>) : SerialDescriptor {
-    override val kind: SerialKind = StructureKind.CLASS
-    override val isInline = true
-    override val elementsCount = 1
-    override fun getElementName(index: Int) = "value"
-    override fun getElementIndex(name: String) = if (name == "value") 0 else CompositeDecoder.UNKNOWN_NAME
-    override fun getElementDescriptor(index: Int) = valueSerializer.descriptor
-    override fun getElementAnnotations(index: Int) = emptyList<Annotation>()
-    override fun isElementOptional(index: Int) = false
-
-    override fun equals(other: Any?) = other is SerialDescriptor && other.isInline && other.serialName == serialName &&
-        other.elementsCount == 1 && other.getElementDescriptor(0).serialName == valueSerializer.descriptor.serialName
-
-    override fun hashCode(): Int {
-        val value = valueSerializer.descriptor
-        // kotlinx's inline descriptors multiply the plugin-generated hash by 31 once more.
-        return (((serialName.hashCode() * 31 + 1) * 31 + (31 + value.serialName.hashCode())) * 31 + (31 + value.kind.hashCode())) * 31
-    }
-}
-
 /** Element names and descriptors by index. */
 open class IndexedDescriptor(@JvmField val elementNames: Array<String>, @JvmField val elementDescriptors: Array<SerialDescriptor>)
 
-/** A descriptor built by Intrinsics.buildSerialDescriptor; prints as name(element: type, ...). */
+/** A descriptor built by SerialDescriptors.buildSerialDescriptor; prints as name(element: type, ...). */
 class SerialDescriptorImpl(
     override val serialName: String,
     override val kind: SerialKind,
@@ -144,10 +66,7 @@ class SerialDescriptorBuilder(val serialName: String) {
     }
 }
 
-object Intrinsics {
-    @JvmStatic
-    fun checkNotNullParameter(value: Any?, name: String) = kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, name)
-
+object SerialDescriptors {
     /** Runs builderAction on a fresh builder and describes what it added. */
     @JvmStatic
     fun buildSerialDescriptor(

@@ -1,12 +1,16 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.ShortCompanionObject;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.internal.InlineClassDescriptorKt;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 
 public final class UShortSerializer implements Serializer {
    public static final UShortSerializer instance = new UShortSerializer();
-   public static final InlineDescriptor descriptor = CoroutineUtils.createInlineDescriptor("kotlin.UShort", UnsignedKinds.kind);
+   public static final SerialDescriptor descriptor = InlineClassDescriptorKt.InlinePrimitiveDescriptor("kotlin.UShort", BuiltinSerializersKt.serializer(ShortCompanionObject.INSTANCE));
 
    @Override
    public final Object deserialize(Decoder decoder) {

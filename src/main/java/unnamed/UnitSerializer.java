@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
+import kotlinx.serialization.SerializationException;
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.Unit;
@@ -13,18 +16,18 @@ public final class UnitSerializer implements Serializer {
     * Publication mode lets racing threads each build the descriptor, but every caller then uses
     * the first one stored.
     */
-   public final Object descriptor = LazyFactory.lazy(LazyThreadSafetyMode.PUBLICATION, new RequestPermissionsAction(this, 8));
+   public final Lazy descriptor = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new RequestPermissionsAction(this, 8));
 
    @Override
    public final Object deserialize(Decoder decoder) {
       Intrinsics.checkNotNullParameter(decoder, "decoder");
       SerialDescriptor serialDescriptor = this.getDescriptor();
       CompositeDecoder composite = decoder.beginStructure(serialDescriptor);
-      // Unit has no elements, so the only index accepted is -1, meaning the structure is done.
+      // Unit has no elements, so the only index accepted is DECODE_DONE.
       if (!composite.decodeSequentially()) {
          int index = composite.decodeElementIndex(this.getDescriptor());
-         if (index != -1) {
-            throw new SerializationException(StringConcat.concat(index, "Unexpected index "), 0);
+         if (index != CompositeDecoder.DECODE_DONE) {
+            throw new SerializationException("Unexpected index " + index);
          }
       }
 
@@ -34,7 +37,7 @@ public final class UnitSerializer implements Serializer {
 
    @Override
    public final SerialDescriptor getDescriptor() {
-      return (SerialDescriptor)((Lazy)this.descriptor).getValue();
+      return (SerialDescriptor)this.descriptor.getValue();
    }
 
    @Override

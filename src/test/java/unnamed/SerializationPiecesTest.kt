@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.StructureKind
@@ -22,7 +23,7 @@ class SerializationPiecesTest {
     }
 
     private fun build(source: Any, kind: Int) =
-        Intrinsics.buildSerialDescriptor("X", StructureKind.CLASS, arrayOf(), ElementDescriptorMapper(source, kind)).toString()
+        SerialDescriptors.buildSerialDescriptor("X", StructureKind.CLASS, arrayOf(), ElementDescriptorMapper(source, kind)).toString()
 
     @Test
     fun booleanRoundTrips() {
@@ -54,7 +55,7 @@ class SerializationPiecesTest {
 
     @Test
     fun textKinds() {
-        val user = Intrinsics.buildSerialDescriptor("User", StructureKind.CLASS, arrayOf()) {
+        val user = SerialDescriptors.buildSerialDescriptor("User", StructureKind.CLASS, arrayOf()) {
             SerialDescriptorBuilder.addElement(it, "id", Int.serializer().descriptor)
         }
         assertEquals("User(id: kotlin.Int)", user.toString())
