@@ -9,6 +9,8 @@ import android.text.TextPaint;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.material.R;
+
 public final class FontStyle {
    public final ColorStateList textColor;
    public final ColorStateList shadowColor;
@@ -26,34 +28,33 @@ public final class FontStyle {
    public final String familyName;
 
    public FontStyle(Context context, int styleRes) {
-      // Indices below must match the attribute order of StyleableAttrs.TextAppearance.
-      TypedArray array = context.obtainStyledAttributes(styleRes, StyleableAttrs.TextAppearance);
-      this.textSize = array.getDimension(0, 0.0F);
-      this.textColor = StyleHelper.getColorStateList(context, array, 3);
-      StyleHelper.getColorStateList(context, array, 4);
-      StyleHelper.getColorStateList(context, array, 5);
-      this.style = array.getInt(2, 0);
+      TypedArray array = context.obtainStyledAttributes(styleRes, R.styleable.TextAppearance);
+      this.textSize = array.getDimension(R.styleable.TextAppearance_android_textSize, 0.0F);
+      this.textColor = StyleHelper.getColorStateList(context, array, R.styleable.TextAppearance_android_textColor);
+      StyleHelper.getColorStateList(context, array, R.styleable.TextAppearance_android_textColorHint);
+      StyleHelper.getColorStateList(context, array, R.styleable.TextAppearance_android_textColorLink);
+      this.style = array.getInt(R.styleable.TextAppearance_android_textStyle, 0);
       // Family defaults to 1, which resolveTypeface maps to sans serif.
-      this.family = array.getInt(1, 1);
-      // the font attribute falls back to index 10 when index 12 is unset
-      int fontIndex = 12;
-      if (!array.hasValue(12)) {
-         fontIndex = 10;
+      this.family = array.getInt(R.styleable.TextAppearance_android_typeface, 1);
+      // the font attribute falls back to android:fontFamily when fontFamily is unset
+      int fontIndex = R.styleable.TextAppearance_fontFamily;
+      if (!array.hasValue(R.styleable.TextAppearance_fontFamily)) {
+         fontIndex = R.styleable.TextAppearance_android_fontFamily;
       }
 
       this.fontResId = array.getResourceId(fontIndex, 0);
       this.familyName = array.getString(fontIndex);
-      array.getBoolean(14, false);
-      this.shadowColor = StyleHelper.getColorStateList(context, array, 6);
-      this.shadowDx = array.getFloat(7, 0.0F);
-      this.shadowDy = array.getFloat(8, 0.0F);
-      this.shadowRadius = array.getFloat(9, 0.0F);
+      array.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
+      this.shadowColor = StyleHelper.getColorStateList(context, array, R.styleable.TextAppearance_android_shadowColor);
+      this.shadowDx = array.getFloat(R.styleable.TextAppearance_android_shadowDx, 0.0F);
+      this.shadowDy = array.getFloat(R.styleable.TextAppearance_android_shadowDy, 0.0F);
+      this.shadowRadius = array.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0F);
       array.recycle();
-      array = context.obtainStyledAttributes(styleRes, StyleableAttrs.FontFamily);
+      array = context.obtainStyledAttributes(styleRes, R.styleable.MaterialTextAppearance);
       // hasValue tells an unset letter spacing from an explicit 0, so an unset one leaves the
       // paint's spacing alone.
-      this.hasLetterSpacing = array.hasValue(0);
-      this.letterSpacing = array.getFloat(0, 0.0F);
+      this.hasLetterSpacing = array.hasValue(R.styleable.MaterialTextAppearance_android_letterSpacing);
+      this.letterSpacing = array.getFloat(R.styleable.MaterialTextAppearance_android_letterSpacing, 0.0F);
       array.recycle();
    }
 

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.graphics.Rect
 import androidx.core.util.Preconditions
+import com.google.android.material.R
 import com.rentalio.app.core.NetworkManager
 import kotlinx.coroutines.delay
 
@@ -33,29 +34,27 @@ open class SharingStartedImpl(val mode : Int ) : SharingStrategy {
         fun fromStyleResource(context: Context, styleResId : Int ): SharingStartedImpl {
             // A zero id cannot name a style, so it is rejected before any attribute is read.
             Preconditions.checkArgument(styleResId != 0, "Cannot create a CalendarItemStyle with a styleResId of 0")
-            val array = context.obtainStyledAttributes(styleResId, StyleableAttrs.CALENDAR_ITEM)
-            // The attribute indices are not in edge order: 0 is left, 2 is top, 1 is right and 3
-            // is bottom. A missing value defaults to 0.
-            val left = array.getDimensionPixelOffset(0, 0)
-            val top = array.getDimensionPixelOffset(2, 0)
-            val right = array.getDimensionPixelOffset(1, 0)
-            val bottom = array.getDimensionPixelOffset(3, 0)
+            val array = context.obtainStyledAttributes(styleResId, R.styleable.MaterialCalendarItem)
+            // A missing inset defaults to 0.
+            val left = array.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetLeft, 0)
+            val top = array.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetTop, 0)
+            val right = array.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetRight, 0)
+            val bottom = array.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetBottom, 0)
             val rect = Rect(left, top, right, bottom)
-            StyleHelper . readStyledValue (context, array, 4)
-            StyleHelper . readStyledValue (context, array, 9)
-            StyleHelper . readStyledValue (context, array, 7)
-            array.getDimensionPixelSize(8, 0)
-            StyleBuilder.create(context,array.getResourceId(5, 0),array.getResourceId(6, 0),FixedCornerSize(0f)).build()
+            StyleHelper.readStyledValue(context, array, R.styleable.MaterialCalendarItem_itemFillColor)
+            StyleHelper.readStyledValue(context, array, R.styleable.MaterialCalendarItem_itemTextColor)
+            StyleHelper.readStyledValue(context, array, R.styleable.MaterialCalendarItem_itemStrokeColor)
+            array.getDimensionPixelSize(R.styleable.MaterialCalendarItem_itemStrokeWidth, 0)
+            StyleBuilder.create(context, array.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearance, 0), array.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0), FixedCornerSize(0f)).build()
             // The TypedArray must not be read after recycle(). The insets were already copied into
             // rect.
             array.recycle()
-            val f=SharingStartedImpl(6)
             // This can run after recycle because it only reads rect. A negative inset throws.
             Preconditions.checkArgumentNonnegative(rect.left)
             Preconditions.checkArgumentNonnegative(rect.top)
             Preconditions.checkArgumentNonnegative(rect.right)
             Preconditions.checkArgumentNonnegative(rect.bottom)
-            return f
+            return SharingStartedImpl(6)
         }
     }
 
