@@ -31,6 +31,6 @@ sealed class Screen(val route: String) {
 data class RegistrationResult(val username: String? = null, val isSuccess: Boolean = false, val error: String? = null)
 
 /** Told the seconds left before the next registration attempt. */
-fun interface CameraViewFactory {
+fun interface RetryCountdownListener {
     fun invoke(secondsLeft: Int)
 }

@@ -56,9 +56,9 @@ fun CameraCaptureScreen(
     onCameraReady: (ImageCapture, Camera) -> Unit,
     onCapture: (ByteArray) -> Unit
 ) {
-    // Inverted flag: true keeps the snap button disabled. It stays true until the camera is bound
-    // and is set back to true when a capture starts. Only a capture error sets it to false again.
-    val captureState = remember { androidx.compose.runtime.mutableStateOf(true) } // true while capturing is not possible
+    // True keeps the snap button disabled. It stays true until the camera is bound and is set back
+    // to true when a capture starts. Only a capture error sets it to false again.
+    val captureBlocked = remember { androidx.compose.runtime.mutableStateOf(true) } // true while capturing is not possible
     val statusText = remember { androidx.compose.runtime.mutableStateOf("Initializing camera...") }
     val statusColor = remember { androidx.compose.runtime.mutableStateOf<Color>(AppColors.text) }
     val isCapturing = remember { androidx.compose.runtime.mutableStateOf(false) }
@@ -183,13 +183,13 @@ fun CameraCaptureScreen(
                              // happens mid-focus or mid-zoom.
                              statusText.value = "Ready to Snap"
                              statusColor.value = AppColors.ok
-                             captureState.value = false // Enable Capture Button
+                             captureBlocked.value = false // Enable Capture Button
                              
                              onCameraReady(builtImageCapture, boundCamera)
                              camera.value = boundCamera
                              
                          } catch (e: Exception) {
-                             // captureState stays true here, so the button remains disabled after
+                             // captureBlocked stays true here, so the button remains disabled after
                              // a bind failure.
                              statusText.value = "Camera Error: ${e.message}"
                              statusColor.value = AppColors.error
@@ -234,10 +234,10 @@ fun CameraCaptureScreen(
                 
                 Button(
                     onClick = {
-                        if (captureState.value == false) { // "Ready" State
+                        if (!captureBlocked.value) { // "Ready" State
                              if (imageCapture.value != null) {
                                  isCapturing.value = true
-                                 captureState.value = true
+                                 captureBlocked.value = true
                                  statusText.value = "SPACE - Tap to Snap"
                                  
                                  imageCapture.value?.takePicture(
@@ -256,7 +256,7 @@ fun CameraCaptureScreen(
                                              // The bytes are already copied, so the proxy is
                                              // released before the callback.
                                              image.close()
-                                             // captureState stays true on success; the parent
+                                             // captureBlocked stays true on success; the parent
                                              // swaps this screen out for the preview.
                                              onCapture(bytes)
                                          }
@@ -264,7 +264,7 @@ fun CameraCaptureScreen(
                                          // Re-enables the button so the user can try again.
                                          override fun onError(exception: ImageCaptureException) {
                                              isCapturing.value = false
-                                             captureState.value = false
+                                             captureBlocked.value = false
                                              statusText.value = "Capture Error: ${exception.message}"
                                              statusColor.value = AppColors.error
                                          }
@@ -274,10 +274,10 @@ fun CameraCaptureScreen(
                         }
                     },
                     modifier = Modifier.padding(top = 16.dp).size(width = 200.dp, height = 50.dp),
-                    enabled = !captureState.value && !isCapturing.value && imageCapture.value != null && isLocationEnabled.value
+                    enabled = !captureBlocked.value && !isCapturing.value && imageCapture.value != null && isLocationEnabled.value
                 ) {
                       Text(
-                          if (captureState.value == true) "wasd" else "snap",
+                          if (captureBlocked.value) "wasd" else "snap",
                           fontFamily = FontFamily.Monospace,
                           fontSize = 14.sp,
                           textAlign = androidx.compose.ui.text.style.TextAlign.Center

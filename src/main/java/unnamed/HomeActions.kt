@@ -28,11 +28,11 @@ class LocationServiceCheck(
 @OptIn(ExperimentalPermissionsApi::class)
 class PermissionStateEffect(
     private val permissionsState: MultiplePermissionsState,
-    private val userExists: MutableState<Boolean>,
+    private val permissionsGranted: MutableState<Boolean>,
     private val continuation: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        userExists.value = permissionsState.allPermissionsGranted
+        permissionsGranted.value = permissionsState.allPermissionsGranted
     }
 }
 

@@ -59,19 +59,19 @@ open class SharingStartedImpl(val mode : Int ) : SharingStrategy {
     }
 
 suspend fun registerDeviceWithRetry(
-    deviceId: String,
-    newTimeout: CameraViewFactory
+    publicKey: String,
+    onCountdown: RetryCountdownListener
 ) : RegistrationResult{
     // There are three attempts (0, 1 and 2). Each one looks up an existing user first and only
     // then registers.
     for(attempt in 0..2) {
         val errorMsg = try {
-            val userInfo = NetworkManager.getUserInfo(deviceId).value?.username
+            val userInfo = NetworkManager.getUserInfo(publicKey).value?.username
             if (userInfo != null) {
                 return RegistrationResult(userInfo, isSuccess = true)
             }
 
-            val registeredUser = NetworkManager.registerDevice(deviceId).value
+            val registeredUser = NetworkManager.registerDevice(publicKey).value
             if (registeredUser != null) {
                 return RegistrationResult(registeredUser, isSuccess = true)
             }
@@ -95,11 +95,11 @@ suspend fun registerDeviceWithRetry(
             // Count down to the next attempt, reporting the seconds left every second
             while (timeoutSeconds > 0) {
                 // This reports 20, 19, ... 1, once per second, then 0 when the wait ends.
-                newTimeout.invoke(timeoutSeconds)
+                onCountdown.invoke(timeoutSeconds)
                 delay(1000)
                 timeoutSeconds--
             }
-            newTimeout.invoke(0)
+            onCountdown.invoke(0)
         } else {
             return RegistrationResult(
                 error = errorMsg

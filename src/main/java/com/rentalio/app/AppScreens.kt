@@ -100,13 +100,13 @@ fun OnboardingScreen(onDeviceRegistered: (String, String) -> Unit) {
 }
 
 @Composable
-fun Navigation(publicKey: String, vibrantHandle: String) {
+fun Navigation(publicKey: String, username: String) {
     val navController = rememberNavController()
     NavHost(navController = navController, startDestination = Screen.Home.route) {
-        composable(Screen.Home.route) { HomeScreen(navController, Screen.Home.route, vibrantHandle) }
-        composable(Screen.CameraCapture.route) { CaptureSessionScreen(navController, publicKey, vibrantHandle) }
+        composable(Screen.Home.route) { HomeScreen(navController, Screen.Home.route, username) }
+        composable(Screen.CameraCapture.route) { CaptureSessionScreen(navController, publicKey, username) }
         composable(Screen.ImageGallery.route) { entry ->
-            ImageGalleryScreen(publicKey, vibrantHandle, entry.arguments?.getString("sessionId"))
+            ImageGalleryScreen(publicKey, username, entry.arguments?.getString("sessionId"))
         }
     }
 }

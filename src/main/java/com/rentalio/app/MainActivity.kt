@@ -73,7 +73,7 @@ class MainActivity : ComponentActivity() {
                                 }
                             )
                         } else {
-                            Navigation(publicKey = savedPublicKey, vibrantHandle = savedHandle)
+                            Navigation(publicKey = savedPublicKey, username = savedHandle)
                         }
                     }
                 }

@@ -36,7 +36,7 @@ fun HomeScreen(navController: NavController, route: String, title: String) {
         )
     )
 
-    val userExists = remember { mutableStateOf(false) }
+    val permissionsGranted = remember { mutableStateOf(false) }
     // This starts false, so the location-off branch shows until LocationServiceCheck sets it to
     // true.
     val locationServiceEnabled = remember { mutableStateOf(false) }
@@ -45,14 +45,13 @@ fun HomeScreen(navController: NavController, route: String, title: String) {
     // recomposition.
     LaunchedEffect(Unit, remember(context) { LocationServiceCheck(context, locationServiceEnabled, null) })
 
-    // This also runs once. It is the only place here that receives userExists.
-    LaunchedEffect(Unit, remember(permissionsState) { PermissionStateEffect(permissionsState, userExists, null) })
+    // This also runs once. It is the only place here that receives permissionsGranted.
+    LaunchedEffect(Unit, remember(permissionsState) { PermissionStateEffect(permissionsState, permissionsGranted, null) })
 
 
 
     val primaryColor = AppColors.Primary
     val errorColor = AppColors.Error
-    val bgColor = AppColors.Background
     val textColor = AppColors.Text
 
     Column(
