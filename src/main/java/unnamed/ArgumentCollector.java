@@ -41,17 +41,13 @@ public final class ArgumentCollector implements ModuleCollector, ModuleMarker {
    @Override
    public void contextual(TypeKey kClass, ActionFunction provider) {
       Intrinsics.checkNotNullParameter(kClass, "kClass");
-      ModuleBuilder builder = (ModuleBuilder)this.data;
-      ProviderWrapper wrapper = new ProviderWrapper(provider);
-      builder.contextual(kClass, wrapper, true);
+      ((ModuleBuilder)this.data).contextual(kClass, new ProviderWrapper(provider), true);
    }
 
    @Override
    public void contextual(TypeKey kClass, Serializer serializer) {
       Intrinsics.checkNotNullParameter(serializer, "serializer");
-      ModuleBuilder builder = (ModuleBuilder)this.data;
-      SerializerWrapper wrapper = new SerializerWrapper(serializer);
-      builder.contextual(kClass, wrapper, true);
+      ((ModuleBuilder)this.data).contextual(kClass, new SerializerWrapper(serializer), true);
    }
 
    public void add(Object element) {
@@ -82,9 +78,7 @@ public final class ArgumentCollector implements ModuleCollector, ModuleMarker {
          } else {
             if (!(container instanceof Iterator)) {
                // Any other non-null type is rejected with its class named in the message.
-               StringBuilder message = new StringBuilder("Don't know how to spread ");
-               message.append(container.getClass());
-               throw new UnsupportedOperationException(message.toString());
+               throw new UnsupportedOperationException("Don't know how to spread " + container.getClass());
             }
 
             // The iterator is drained, so it is exhausted afterwards.

@@ -100,7 +100,6 @@ fun CameraCaptureScreen(
              // restarts once the AndroidView factory has stored the view, and only that run binds
              // the camera.
              val pv = previewView.value
-             val owner = lifecycleOwner 
              if (pv != null) {
                  val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
                  cameraProviderFuture.addListener({
@@ -129,7 +128,7 @@ fun CameraCaptureScreen(
                              
                              // Tied to the caller's lifecycle owner, so the camera closes and
                              // reopens with that lifecycle.
-                             val boundCamera = cameraProvider.bindToLifecycle(owner, cameraSelector, preview, builtImageCapture)
+                             val boundCamera = cameraProvider.bindToLifecycle(lifecycleOwner, cameraSelector, preview, builtImageCapture)
                              
                              // --- 3-STEP AUTOMATION ---
                              val cameraControl = boundCamera.cameraControl
@@ -246,7 +245,7 @@ fun CameraCaptureScreen(
                                          // Runs on the main executor, so the state writes below
                                          // happen on the main thread.
                                          override fun onCaptureSuccess(image: ImageProxy) {
-                                             android.util.Log.d("CameraCapture", "ðŸŒ† Capture Success! Rotation: ${image.imageInfo.rotationDegrees}")
+                                             android.util.Log.d("CameraCapture", "🌆 Capture Success! Rotation: ${image.imageInfo.rotationDegrees}")
                                              isCapturing.value = false
                                              // With ImageCapture's default JPEG output, plane 0
                                              // holds the whole encoded file.

@@ -8,7 +8,7 @@ public final class CarouselLayoutInfo extends LayoutInfoBase {
    public final CarouselLayoutManager layoutManager;
 
    public CarouselLayoutInfo(CarouselLayoutManager layoutManager) {
-      super(0);
+      super(CarouselLayoutManager.HORIZONTAL);
       this.layoutManager = layoutManager;
    }
 

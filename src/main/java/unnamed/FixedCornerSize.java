@@ -25,7 +25,7 @@ public final class FixedCornerSize implements CornerSize {
          return false;
       } else {
          // Equality depends only on the size field.
-         return this.size != ((FixedCornerSize)other).size ? false : true;
+         return this.size == ((FixedCornerSize)other).size;
       }
    }
 

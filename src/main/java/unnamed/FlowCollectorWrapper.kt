@@ -16,7 +16,7 @@ class FlowCollectorWrapper : ValueCollector {
      */
     constructor(holder: Holder, predicate : EffectBlock<Any?>) {
         mode = 2
-        state = predicate as SuspendBlock
+        state = predicate
         downstream = holder
     }
 

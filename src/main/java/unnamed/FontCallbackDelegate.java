@@ -29,8 +29,7 @@ public final class FontCallbackDelegate extends FontResultCallback {
 
    @Override
    public final void onRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
-      TextPaint paint = this.paint;
-      this.fontStyle.applyTypefaceToPaint(this.context, paint, typeface);
+      this.fontStyle.applyTypefaceToPaint(this.context, this.paint, typeface);
       this.callback.onRetrieved(typeface, fontResolvedSynchronously);
    }
 }

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import com.google.android.material.R;
 
@@ -141,12 +143,12 @@ public final class FontStyle {
             ResourcesCompat.getFont(context, fontResId, new FontLoadCallback(this, callback), null);
          } catch (Resources.NotFoundException e) {
             // Failures also mark the font as loaded so later calls stop retrying;
-            // NotFoundException reports 1, any other exception -3.
+            // NotFoundException reports FONT_NOT_FOUND, any other exception FONT_LOAD_ERROR.
             this.fontLoaded = true;
-            callback.onFailed(1);
+            callback.onFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
          } catch (Exception e) {
             this.fontLoaded = true;
-            callback.onFailed(-3);
+            callback.onFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
          }
       }
 
@@ -156,7 +158,7 @@ public final class FontStyle {
       this.applyFontToPaint(context, paint, callback);
       ColorStateList textColor = this.textColor;
       // Without a text color, opaque black (0xFF000000) is used.
-      paint.setColor(textColor != null ? textColor.getColorForState(paint.drawableState, textColor.getDefaultColor()) : -16777216);
+      paint.setColor(textColor != null ? textColor.getColorForState(paint.drawableState, textColor.getDefaultColor()) : Color.BLACK);
       ColorStateList shadowColor = this.shadowColor;
       // Without a shadow color, 0 gives a fully transparent shadow.
       int color = shadowColor != null ? shadowColor.getColorForState(paint.drawableState, shadowColor.getDefaultColor()) : 0;
@@ -189,8 +191,8 @@ public final class FontStyle {
       int missingStyle = ~typeface.getStyle() & this.style;
       // E.g. style 3 (bold italic) on an already bold typeface (style 1) leaves 2 missing, so only
       // the slant is faked.
-      paint.setFakeBoldText((missingStyle & 1) != 0);
-      paint.setTextSkewX((missingStyle & 2) != 0 ? -0.25F : 0.0F);
+      paint.setFakeBoldText((missingStyle & Typeface.BOLD) != 0);
+      paint.setTextSkewX((missingStyle & Typeface.ITALIC) != 0 ? -0.25F : 0.0F);
       paint.setTextSize(this.textSize);
       if (this.hasLetterSpacing) {
          paint.setLetterSpacing(this.letterSpacing);

@@ -18,7 +18,7 @@ suspend fun registerPublicKey(publicKey: String): String? {
     var lastError: ApiError = ApiStatus.NOT_ATTEMPTED
     var lastStatusCode: Int? = null
 
-    repeat(3) { attempt ->
+    repeat(NetworkManager.MAX_RETRIES) { attempt ->
         var connection: HttpURLConnection? = null
 
         val result: Pair<String?, ApiError> = try {
@@ -70,12 +70,12 @@ suspend fun registerPublicKey(publicKey: String): String? {
         result.first?.let { return it }
         lastError = result.second
 
-        if (!NetworkManager.isRetryable(lastError, lastStatusCode) || attempt == 2) {
+        if (!NetworkManager.isRetryable(lastError, lastStatusCode) || attempt == NetworkManager.MAX_RETRIES - 1) {
             return null
         }
         // Gives 100 ms after the first attempt and 200 ms after the second.
-        val backoffDelay = (100L * 2.0.pow(attempt)).toLong()
-        delay(backoffDelay.coerceAtMost(2000L))
+        val backoffDelay = (NetworkManager.INITIAL_BACKOFF_MS * 2.0.pow(attempt)).toLong()
+        delay(backoffDelay.coerceAtMost(NetworkManager.MAX_BACKOFF_MS))
     }
     return null
 }

@@ -10,7 +10,7 @@ public final class TypefaceHelper {
     * there is nothing to adjust.
     */
    public static Typeface forConfiguration(Configuration configuration, Typeface typeface) {
-      if (Build.VERSION.SDK_INT >= 31 && typeface != null && configuration.fontWeightAdjustment != Configuration.FONT_WEIGHT_ADJUSTMENT_UNDEFINED
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && typeface != null && configuration.fontWeightAdjustment != Configuration.FONT_WEIGHT_ADJUSTMENT_UNDEFINED
             && configuration.fontWeightAdjustment != 0) {
          int weight = Math.min(Math.max(typeface.getWeight() + configuration.fontWeightAdjustment, 1), 1000);
          return Typeface.create(typeface, weight, typeface.isItalic());

@@ -20,7 +20,7 @@ suspend fun fetchUserInfo(publicKey: String, username: String?): String? {
 
     // At most three attempts, with waits of 100 ms and then 200 ms between them, so the 2000 ms
     // cap is never reached.
-    repeat(3) { attempt ->
+    repeat(NetworkManager.MAX_RETRIES) { attempt ->
         var connection: HttpURLConnection? = null
 
         val result: Pair<String?, ApiError> = try {
@@ -62,10 +62,10 @@ suspend fun fetchUserInfo(publicKey: String, username: String?): String? {
         lastError = result.second
 
         // Attempt 2 is the last one, so it returns here without a final wait.
-        if (!NetworkManager.isRetryable(lastError, lastStatusCode) || attempt == 2) {
+        if (!NetworkManager.isRetryable(lastError, lastStatusCode) || attempt == NetworkManager.MAX_RETRIES - 1) {
             return null
         }
-        delay((100L * 2.0.pow(attempt)).toLong().coerceAtMost(2000L))
+        delay((NetworkManager.INITIAL_BACKOFF_MS * 2.0.pow(attempt)).toLong().coerceAtMost(NetworkManager.MAX_BACKOFF_MS))
     }
     return null
 }

@@ -20,9 +20,9 @@ object NetworkManager {
     val BASE_URL: String = System.getProperty("rentalio.api.base") ?: "https://api.service.example/api"
     private const val MAX_PUBLIC_KEY_LENGTH = 512
     private const val MIN_PUBLIC_KEY_LENGTH = 20
-    private const val MAX_RETRIES = 3
-    private const val INITIAL_BACKOFF_MS = 100L
-    private const val MAX_BACKOFF_MS = 2000L
+    internal const val MAX_RETRIES = 3
+    internal const val INITIAL_BACKOFF_MS = 100L
+    internal const val MAX_BACKOFF_MS = 2000L
 
     // Retries retryable failures with exponential backoff, capped at MAX_BACKOFF_MS
     private suspend fun <T : Any?> executeWithRetry(
