@@ -6,6 +6,7 @@ import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.descriptors.PolymorphicKind;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.ClassReference;
 import kotlin.jvm.internal.Lambda;
 import androidx.compose.animation.AnimatedContentTransitionScope;
 import androidx.navigation.NavDestination;
@@ -99,7 +100,7 @@ public final class ElementDescriptorMapper implements Function1 {
             SerialDescriptorBuilder.addElement(builder, "type", BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE).getDescriptor());
             // The polymorphic shape is two elements, a "type" string and a "value" named after the
             // base class, e.g. "kotlinx.serialization.Polymorphic<Shape>".
-            SerialDescriptorBuilder.addElement(builder, "value", SerialDescriptors.buildSerialDescriptor("kotlinx.serialization.Polymorphic<" + ((ClassReference)((PolymorphicHolder)this.source).baseClass).getClassName() + ">", PolymorphicKind.OPEN.INSTANCE, new SerialDescriptor[0], new ActionFunction(15)));
+            SerialDescriptorBuilder.addElement(builder, "value", SerialDescriptors.buildSerialDescriptor("kotlinx.serialization.Polymorphic<" + ((ClassReference)((PolymorphicHolder)this.source).baseClass).getSimpleName() + ">", PolymorphicKind.OPEN.INSTANCE, new SerialDescriptor[0], new ActionFunction(15)));
             return Unit.INSTANCE;
          }
          case 9:

@@ -85,11 +85,6 @@ object SerialDescriptors {
 /** The entry names of an enum being described. */
 class ElementSource(@JvmField val names: Array<String>)
 
-/** A class named in a descriptor. */
-class ClassReference(val jClass: Class<*>) {
-    val className: String get() = jClass.simpleName
-}
-
 class PolymorphicHolder(@JvmField val baseClass: Any)
 
 class TripleHolder(@JvmField val first: Serializer, @JvmField val second: Serializer, @JvmField val third: Serializer)

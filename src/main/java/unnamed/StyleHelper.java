@@ -20,8 +20,4 @@ public final class StyleHelper {
       }
       return array.getColorStateList(index);
    }
-
-   public static ColorStateList readStyledValue(Context context, TypedArray array, int index) {
-      return getColorStateList(context, array, index);
-   }
 }

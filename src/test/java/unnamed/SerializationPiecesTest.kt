@@ -75,7 +75,7 @@ class SerializationPiecesTest {
     @Test
     fun polymorphicIsTypeThenValue() = assertEquals(
         "X(type: kotlin.String, value: kotlinx.serialization.Polymorphic<Number>)",
-        build(PolymorphicHolder(ClassReference(Number::class.java)), 8))
+        build(PolymorphicHolder(kotlin.jvm.internal.ClassReference(Number::class.java)), 8))
 
     @Test
     fun tripleElementsInOrder() = assertEquals(
