@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import kotlinx.serialization.KSerializer;
 
 /**
  * One class serves several roles picked by kind; each method casts data to the type its role
@@ -34,7 +35,7 @@ public final class ArgumentCollector implements ModuleCollector, ModuleMarker {
    }
 
    @Override
-   public void polymorphic(TypeKey baseClass, TypeKey actualClass, Serializer serializer) {
+   public void polymorphic(TypeKey baseClass, TypeKey actualClass, KSerializer<Object> serializer) {
       ((ModuleBuilder)this.data).polymorphic(baseClass, actualClass, serializer, true);
    }
 
@@ -45,7 +46,7 @@ public final class ArgumentCollector implements ModuleCollector, ModuleMarker {
    }
 
    @Override
-   public void contextual(TypeKey kClass, Serializer serializer) {
+   public void contextual(TypeKey kClass, KSerializer<Object> serializer) {
       Intrinsics.checkNotNullParameter(serializer, "serializer");
       ((ModuleBuilder)this.data).contextual(kClass, new SerializerWrapper(serializer), true);
    }

@@ -2,11 +2,12 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 
-public final class BooleanSerializer implements Serializer {
+public final class BooleanSerializer implements KSerializer<Object> {
    public static final BooleanSerializer instance = new BooleanSerializer();
    /**
     * A primitive descriptor, so the boolean is encoded as a single value, not a structure.

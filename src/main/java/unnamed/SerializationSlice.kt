@@ -12,9 +12,6 @@ import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.encoding.CompositeDecoder
 import java.util.function.IntFunction
 
-/** A serializer of untyped values, usable wherever kotlinx takes a KSerializer. */
-interface Serializer : KSerializer<Any?>
-
 /** The 16 bits of an unsigned short. */
 data class UShortValue(@JvmField val data: Short) {
     override fun toString() = data.toUShort().toString()
@@ -87,7 +84,7 @@ class ElementSource(@JvmField val names: Array<String>)
 
 class PolymorphicHolder(@JvmField val baseClass: Any)
 
-class TripleHolder(@JvmField val first: Serializer, @JvmField val second: Serializer, @JvmField val third: Serializer)
+class TripleHolder(@JvmField val first: KSerializer<Any?>, @JvmField val second: KSerializer<Any?>, @JvmField val third: KSerializer<Any?>)
 
 fun interface IntToValueMapper : IntFunction<Any?>
 
@@ -108,22 +105,22 @@ data class TypeKey(val jClass: Class<*>)
 interface ModuleCollector {
     fun polymorphicDefault(baseClass: TypeKey, provider: (Any?) -> Any?)
     fun polymorphicDefaultDeserializer(baseClass: TypeKey, provider: (Any?) -> Any?)
-    fun polymorphic(baseClass: TypeKey, actualClass: TypeKey, serializer: Serializer)
+    fun polymorphic(baseClass: TypeKey, actualClass: TypeKey, serializer: KSerializer<Any?>)
     fun contextual(kClass: TypeKey, provider: ActionFunction)
-    fun contextual(kClass: TypeKey, serializer: Serializer)
+    fun contextual(kClass: TypeKey, serializer: KSerializer<Any?>)
 }
 
 interface ModuleMarker
 
 class ProviderWrapper(val provider: ActionFunction)
 
-class SerializerWrapper(val serializer: Serializer)
+class SerializerWrapper(val serializer: KSerializer<Any?>)
 
 /** The registrations of a serializers module; a second one for the same key needs allowOverwrite. */
 class ModuleBuilder {
     val defaultSerializers = HashMap<TypeKey, (Any?) -> Any?>()
     val defaultDeserializers = HashMap<TypeKey, (Any?) -> Any?>()
-    val polymorphicSerializers = HashMap<Pair<TypeKey, TypeKey>, Serializer>()
+    val polymorphicSerializers = HashMap<Pair<TypeKey, TypeKey>, KSerializer<Any?>>()
     val contextualSerializers = HashMap<TypeKey, Any>()
 
     fun defaultPolymorphic(baseClass: TypeKey, provider: (Any?) -> Any?, allowOverwrite: Boolean) =
@@ -132,7 +129,7 @@ class ModuleBuilder {
     fun defaultPolymorphicDeserializer(baseClass: TypeKey, provider: (Any?) -> Any?, allowOverwrite: Boolean) =
         register(defaultDeserializers, baseClass, provider, allowOverwrite)
 
-    fun polymorphic(baseClass: TypeKey, actualClass: TypeKey, serializer: Serializer, allowOverwrite: Boolean) =
+    fun polymorphic(baseClass: TypeKey, actualClass: TypeKey, serializer: KSerializer<Any?>, allowOverwrite: Boolean) =
         register(polymorphicSerializers, baseClass to actualClass, serializer, allowOverwrite)
 
     fun contextual(kClass: TypeKey, provider: Any, allowOverwrite: Boolean) =

@@ -4,11 +4,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.ShortCompanionObject;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.internal.InlineClassDescriptorKt;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 
-public final class UShortSerializer implements Serializer {
+public final class UShortSerializer implements KSerializer<Object> {
    public static final UShortSerializer instance = new UShortSerializer();
    public static final SerialDescriptor descriptor = InlineClassDescriptorKt.InlinePrimitiveDescriptor("kotlin.UShort", BuiltinSerializersKt.serializer(ShortCompanionObject.INSTANCE));
 

@@ -6,12 +6,13 @@ import kotlinx.serialization.SerializationException;
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.Unit;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 
-public final class UnitSerializer implements Serializer {
+public final class UnitSerializer implements KSerializer<Object> {
    /**
     * Publication mode lets racing threads each build the descriptor, but every caller then uses
     * the first one stored.

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -17,7 +18,7 @@ import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class SerializationPiecesTest {
-    private fun roundTrip(s: Serializer, value: Any?, json: String) {
+    private fun roundTrip(s: KSerializer<Any?>, value: Any?, json: String) {
         assertEquals(json, Json.encodeToString(s, value))
         assertEquals(value, Json.decodeFromString(s, json))
     }
@@ -38,7 +39,7 @@ class SerializationPiecesTest {
     fun unitIsAnEmptyObjectAndRejectsElements() {
         val s = UnitSerializer()
         roundTrip(s, Unit, "{}")
-        assertEquals("kotlin.Unit()", (s as Serializer).descriptor.toString())
+        assertEquals("kotlin.Unit()", (s as KSerializer<*>).descriptor.toString())
         // Json fails first on {"a":1} (unknown key), so a decoder offering element 2 drives the check.
         val decoder = object : AbstractDecoder() {
             override val serializersModule = EmptySerializersModule()
