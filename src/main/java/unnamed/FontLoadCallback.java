@@ -3,13 +3,14 @@ package unnamed;
 import android.graphics.Typeface;
 
 import androidx.core.content.res.ResourcesCompat;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
-/** Hands a ResourcesCompat font result to a FontResultCallback, caching it in the FontStyle. */
+/** Hands a ResourcesCompat font result to a TextAppearanceFontCallback, caching it in the FontStyle. */
 public final class FontLoadCallback extends ResourcesCompat.FontCallback {
    public final FontStyle fontStyle;
-   public final FontResultCallback callback;
+   public final TextAppearanceFontCallback callback;
 
-   public FontLoadCallback(FontStyle fontStyle, FontResultCallback callback) {
+   public FontLoadCallback(FontStyle fontStyle, TextAppearanceFontCallback callback) {
       this.fontStyle = fontStyle;
       this.callback = callback;
    }
@@ -18,12 +19,12 @@ public final class FontLoadCallback extends ResourcesCompat.FontCallback {
    public void onFontRetrieved(Typeface typeface) {
       fontStyle.typeface = Typeface.create(typeface, fontStyle.style);
       fontStyle.fontLoaded = true;
-      callback.onRetrieved(fontStyle.typeface, false);
+      callback.onFontRetrieved(fontStyle.typeface, false);
    }
 
    @Override
    public void onFontRetrievalFailed(int reason) {
       fontStyle.fontLoaded = true;
-      callback.onFailed(reason);
+      callback.onFontRetrievalFailed(reason);
    }
 }

@@ -12,6 +12,9 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.provider.FontsContractCompat;
 
 import com.google.android.material.R;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+import com.google.android.material.resources.TypefaceUtils;
 
 public final class FontStyle {
    public final ColorStateList textColor;
@@ -32,9 +35,9 @@ public final class FontStyle {
    public FontStyle(Context context, int styleRes) {
       TypedArray array = context.obtainStyledAttributes(styleRes, R.styleable.TextAppearance);
       this.textSize = array.getDimension(R.styleable.TextAppearance_android_textSize, 0.0F);
-      this.textColor = StyleHelper.getColorStateList(context, array, R.styleable.TextAppearance_android_textColor);
-      StyleHelper.getColorStateList(context, array, R.styleable.TextAppearance_android_textColorHint);
-      StyleHelper.getColorStateList(context, array, R.styleable.TextAppearance_android_textColorLink);
+      this.textColor = MaterialResources.getColorStateList(context, array, R.styleable.TextAppearance_android_textColor);
+      MaterialResources.getColorStateList(context, array, R.styleable.TextAppearance_android_textColorHint);
+      MaterialResources.getColorStateList(context, array, R.styleable.TextAppearance_android_textColorLink);
       this.style = array.getInt(R.styleable.TextAppearance_android_textStyle, 0);
       // Family defaults to 1, which resolveTypeface maps to sans serif.
       this.family = array.getInt(R.styleable.TextAppearance_android_typeface, 1);
@@ -47,7 +50,7 @@ public final class FontStyle {
       this.fontResId = array.getResourceId(fontIndex, 0);
       this.familyName = array.getString(fontIndex);
       array.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
-      this.shadowColor = StyleHelper.getColorStateList(context, array, R.styleable.TextAppearance_android_shadowColor);
+      this.shadowColor = MaterialResources.getColorStateList(context, array, R.styleable.TextAppearance_android_shadowColor);
       this.shadowDx = array.getFloat(R.styleable.TextAppearance_android_shadowDx, 0.0F);
       this.shadowDy = array.getFloat(R.styleable.TextAppearance_android_shadowDy, 0.0F);
       this.shadowRadius = array.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0F);
@@ -120,7 +123,7 @@ public final class FontStyle {
       }
    }
 
-   public final void loadFontAsync(Context context, FontResultCallback callback) {
+   public final void loadFontAsync(Context context, TextAppearanceFontCallback callback) {
       int fontResId = this.fontResId;
       // A cached font is applied synchronously; otherwise a fallback is resolved first so there is
       // always something to draw.
@@ -137,7 +140,7 @@ public final class FontStyle {
       }
 
       if (this.fontLoaded) {
-         callback.onRetrieved(this.typeface, true);
+         callback.onFontRetrieved(this.typeface, true);
       } else {
          try {
             ResourcesCompat.getFont(context, fontResId, new FontLoadCallback(this, callback), null);
@@ -145,16 +148,16 @@ public final class FontStyle {
             // Failures also mark the font as loaded so later calls stop retrying;
             // NotFoundException reports FONT_NOT_FOUND, any other exception FONT_LOAD_ERROR.
             this.fontLoaded = true;
-            callback.onFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
          } catch (Exception e) {
             this.fontLoaded = true;
-            callback.onFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
          }
       }
 
    }
 
-   public final void updateDrawState(Context context, TextPaint paint, FontResultCallback callback) {
+   public final void updateDrawState(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
       this.applyFontToPaint(context, paint, callback);
       ColorStateList textColor = this.textColor;
       // Without a text color, opaque black (0xFF000000) is used.
@@ -165,7 +168,7 @@ public final class FontStyle {
       paint.setShadowLayer(this.shadowRadius, this.shadowDx, this.shadowDy, color);
    }
 
-   public final void applyFontToPaint(Context context, TextPaint paint, FontResultCallback callback) {
+   public final void applyFontToPaint(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
       int fontResId = this.fontResId;
       if ((fontResId != 0 ? ResourcesCompat.getCachedFont(context, fontResId) : null) != null) {
          this.applyTypefaceToPaint(context, paint, this.loadTypeface(context));
@@ -180,7 +183,7 @@ public final class FontStyle {
    }
 
    public final void applyTypefaceToPaint(Context context, TextPaint paint, Typeface typeface) {
-      Typeface adjusted = TypefaceHelper.forConfiguration(context.getResources().getConfiguration(), typeface);
+      Typeface adjusted = TypefaceUtils.maybeCopyWithFontWeightAdjustment(context.getResources().getConfiguration(), typeface);
       // A null from the configuration helper keeps the typeface as given.
       if (adjusted != null) {
          typeface = adjusted;

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import androidx.core.util.Preconditions
 import com.google.android.material.R
+import com.google.android.material.resources.MaterialResources
 import com.rentalio.app.core.NetworkManager
 import kotlinx.coroutines.delay
 
@@ -41,9 +42,9 @@ open class SharingStartedImpl(val mode : Int ) : SharingStrategy {
             val right = array.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetRight, 0)
             val bottom = array.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetBottom, 0)
             val rect = Rect(left, top, right, bottom)
-            StyleHelper.getColorStateList(context, array, R.styleable.MaterialCalendarItem_itemFillColor)
-            StyleHelper.getColorStateList(context, array, R.styleable.MaterialCalendarItem_itemTextColor)
-            StyleHelper.getColorStateList(context, array, R.styleable.MaterialCalendarItem_itemStrokeColor)
+            MaterialResources.getColorStateList(context, array, R.styleable.MaterialCalendarItem_itemFillColor)
+            MaterialResources.getColorStateList(context, array, R.styleable.MaterialCalendarItem_itemTextColor)
+            MaterialResources.getColorStateList(context, array, R.styleable.MaterialCalendarItem_itemStrokeColor)
             array.getDimensionPixelSize(R.styleable.MaterialCalendarItem_itemStrokeWidth, 0)
             StyleBuilder.create(context, array.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearance, 0), array.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0), FixedCornerSize(0f)).build()
             // The TypedArray must not be read after recycle(). The insets were already copied into

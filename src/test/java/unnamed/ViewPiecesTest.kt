@@ -18,6 +18,7 @@ import com.google.android.material.R as MR
 import com.google.android.material.bottomappbar.BottomAppBar
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.resources.TextAppearanceFontCallback
 import com.google.android.material.shape.ShapeAppearanceModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,9 +45,9 @@ class ViewPiecesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // fake bold is only kept by the native paint
     fun fontStyleDrawsItsTextAppearance() {
         val got = mutableListOf<Typeface>()
-        val cb = object : FontResultCallback() {
-            override fun onRetrieved(typeface: Typeface, fontResolvedSynchronously: Boolean) { got += typeface }
-            override fun onFailed(reason: Int) = fail()
+        val cb = object : TextAppearanceFontCallback() {
+            override fun onFontRetrieved(typeface: Typeface, fontResolvedSynchronously: Boolean) { got += typeface }
+            override fun onFontRetrievalFailed(reason: Int) = fail()
         }
         val button = FontStyle(ctx, MR.style.Base_TextAppearance_MaterialComponents_Button)
         val paint = TextPaint()
