@@ -1,7 +1,7 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /** Kind 15: the empty descriptor builder action; it adds nothing. */
 public final class ActionFunction implements Function1 {

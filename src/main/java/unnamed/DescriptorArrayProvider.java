@@ -1,8 +1,9 @@
 package unnamed;
 
-import kotlinx.serialization.descriptors.StructureKind;
 import kotlin.jvm.functions.Function0;
+
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.StructureKind;
 
 public final class DescriptorArrayProvider implements Function0 {
    public final int count;

@@ -1,24 +1,27 @@
 package unnamed;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
-import kotlinx.serialization.builtins.BuiltinSerializersKt;
-import kotlinx.serialization.descriptors.PolymorphicKind;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.ClassReference;
-import kotlin.jvm.internal.Lambda;
+import android.os.Bundle;
+
 import androidx.compose.animation.AnimatedContentTransitionScope;
-import androidx.navigation.NavDestination;
 import androidx.navigation.NavArgument;
+import androidx.navigation.NavDestination;
 import androidx.navigation.NavType;
 import androidx.navigation.serialization.RouteSerializerKt;
 
-import java.util.Map;
-import kotlin.Unit;
-import kotlinx.serialization.descriptors.SerialDescriptor;
-import android.os.Bundle;
 import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.StringCompanionObject;
+
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.PolymorphicKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /**
  * kind selects the behavior and the type of source; the one-argument constructor always uses kind

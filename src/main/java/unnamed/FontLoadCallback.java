@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Typeface;
 
 import androidx.core.content.res.ResourcesCompat;
+
 import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /** Hands a ResourcesCompat font result to a TextAppearanceFontCallback, caching it in the FontStyle. */

@@ -1,10 +1,11 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function0;
 import androidx.compose.runtime.MutableState;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
+
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class StateResetAction implements Function0 {
    public final int kind;
